@@ -1,0 +1,179 @@
+package com.altarel.call.blacklist.callblockerfree.callerid.CallerDialog;
+
+import a.a.a.a.e_2;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.b.a.a.a_2;
+import com.b.a.a.c;
+import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
+
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CallerLookupClient {
+
+    public String whosthatSource = "whosthat";
+    public String truesearchSource = "truesearch";
+    private CallerLookupClient.ResultListener resultListener;
+    private Context context;
+
+    public CallerLookupClient() {
+        super();
+    }
+
+    private String getStoredNumber() {
+        return this.context != null?PreferenceManager.getCountryCode():"";
+    }
+
+    public void startLookup(Context context, String storedPrefix, String phoneNumberWithoutPrefix, int position) {
+        this.context = context;
+        Log.d("APIRESPONCE", "APIRESPONCE STARTING API CALLING  Number :- " + phoneNumberWithoutPrefix);
+        this.requestWhosthat(storedPrefix, phoneNumberWithoutPrefix, position);
+    }
+
+    public void setResultListener(CallerLookupClient.ResultListener resultListener) {
+        this.resultListener = resultListener;
+    }
+
+
+    public void requestWhosthat(String storedPrefix, String phoneNumberWithoutPrefix, int position) {
+        String url;
+        Log.d("APIRESPONCE", "APIRESPONCE CALL WHOSTHAT API " + phoneNumberWithoutPrefix);
+
+        if (storedPrefix == null || storedPrefix.equalsIgnoreCase("") ) {
+            storedPrefix = getStoredNumber();
+        }
+
+        url = "http://redirector.whosthat.mobi/whosthat/batchsearch?la=en&telid=&&e164=%2B008055550100-%2B"
+                + storedPrefix + phoneNumberWithoutPrefix + "&lalo=0.0%3A0.0&station=YOUR_STATION_ID&ts=1501306302471&env=YOUR_DEVICE_ID-58-WIFI-25-Pixel-404-24--YOUR_INSTALL_ID-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-YOUR_STATION_ID-1&form=numbertracker.callerid";
+
+        a_2 client = new a_2();
+        client.a(120000);
+        client.a(false);
+        client.a(Executors.newCachedThreadPool());
+        WhosthatCallback w = new WhosthatCallback(storedPrefix, phoneNumberWithoutPrefix, position);
+        client.a(url, w);
+
+    }
+
+    public void requestTruesearch(String storedPrefix, String phoneNumberWithoutPrefix, int position) {
+        Log.d("APIRESPONCE", "APIRESPONCE CALL WHOSTHAT API " + phoneNumberWithoutPrefix);
+        if (storedPrefix == null || storedPrefix.equalsIgnoreCase("")) {
+            storedPrefix = getStoredNumber();
+        }
+        String truesearchUrl = "https://truesearch.example/?no=" + storedPrefix + phoneNumberWithoutPrefix;
+
+        a_2 client = new a_2();
+        client.a(120000);
+        client.a(false);
+        client.a(Executors.newCachedThreadPool());
+        TruesearchCallback t = new TruesearchCallback(storedPrefix, phoneNumberWithoutPrefix, position);
+        client.a(truesearchUrl, t);
+    }
+
+    public interface ResultListener {
+        public void onResult(int status, e_2[] headers, byte[] body, String prefix, String number, int position, String source);
+        public void onError(String error, int position, String prefix, String number);
+    }
+
+    public class TruesearchCallback extends c {
+        String prefix = "";
+        String number = "";
+        int requestId = 0;
+        public TruesearchCallback(String prefix, String number, int position) {
+            this.prefix = prefix;
+            this.number = number;
+            this.requestId = position;
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+
+            try{
+                String respponce = new String(responseBody);
+                JSONObject obj = new JSONObject(respponce);
+                Log.d("APIRESPONCE", "truesearch API RESPONCE " + respponce);
+                if (!obj.getString("name").equalsIgnoreCase("")) {
+                    resultListener.onResult(statusCode, headers, responseBody, prefix, number, requestId, truesearchSource);
+                    return;
+                }
+                resultListener.onError("no data found", requestId, prefix, number);
+            }catch (Exception e){
+                e.printStackTrace();
+                resultListener.onError("no data found", requestId, prefix, number);
+            }
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            try{
+                resultListener.onError("no data found", requestId, prefix , number);
+
+            }catch (Exception exception){
+                exception.printStackTrace();
+            }
+        }
+
+        @Override
+        public void d() {
+            super.d();
+        }
+    }
+
+    public class WhosthatCallback extends c {
+        String prefix = "";
+        String number = "";
+        int requestId = 0;
+        public WhosthatCallback(String prefix, String number, int position) {
+            this.prefix = prefix;
+            this.number = number;
+            this.requestId = position;
+        }
+
+        // Any miss or error here falls back to the truesearch lookup
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            try{
+                String respponce = new String(responseBody);
+                Log.d("APIRESPONCE", "CALL WHOSTHAT API RESPONCE " + respponce);
+                JSONObject obj = new JSONObject(respponce);
+                JSONObject status = obj.getJSONObject("status");
+                if (status.getString("code").equalsIgnoreCase("0")) {
+                    JSONArray data = obj.getJSONArray("data");
+                    JSONObject object = data.getJSONObject(0);
+                    object.getString("number");
+                    String title = object.getString("title");
+                    if (!title.equalsIgnoreCase("")) {
+                        resultListener.onResult(statusCode, headers, responseBody, prefix, this.number, requestId, whosthatSource);
+                        return;
+                    }
+                    requestTruesearch(prefix, this.number, requestId);
+                } else {
+                    requestTruesearch(prefix, this.number, requestId);
+                }
+
+            }catch (Exception e){
+                requestTruesearch(prefix, this.number, requestId);
+            }
+
+        }
+
+        @Override
+        public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+            try{
+                requestTruesearch(prefix, this.number, requestId);
+
+            }catch (Exception exception){
+            }
+        }
+
+        @Override
+        public void d() {
+            super.d();
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package com.altarel.call.blacklist.callblockerfree.callerid.callhistory;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.c.b.p;
+import com.a.a.c_2;
+import com.a.a.g.a.h;
+import com.altarel.call.blacklist.callblockerfree.callerid.R;
+import com.altarel.call.blacklist.callblockerfree.callerid.activity.UserProfileActivity;
+import com.altarel.call.blacklist.callblockerfree.callerid.contacts.Contact;
+import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for contact search results; each row shows name, number and a photo, falling back to a
+ * letter tile when there is no photo.
+ */
+public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdapter.SearchContactViewHolder> {
+
+    private final LetterTileProvider letterTileProvider;
+    private final int tileSize;
+    private ArrayList<Contact> items ;
+    private Context context;
+
+    public SearchContactAdapter(Context context, ArrayList<Contact> items) {
+        this.items = items;
+        this.context = context;
+        letterTileProvider = new LetterTileProvider(context);
+        tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+    }
+
+    /**
+     * Returns the upper-cased first character of the name, or "" when the name is null or empty.
+     */
+    private String getInitial(Contact contact) {
+        String displayName = contact.getName();
+        if (displayName == null || displayName.isEmpty()) {
+            return "";
+        }
+        return displayName.substring(0, 1).toUpperCase();
+    }
+
+    /**
+     * Takes the name split on spaces and draws a tile: numbers get a key tile, names get up to two
+     * initials. Example: "Ann Lee" gives "AL", "Ann" gives "A".
+     */
+    private void setContactImage(String[] stringParts, int position, SearchContactViewHolder holder) {
+        // An empty array, or any exception inside, ends at the default user image below; every
+        // handled path returns early.
+        if (stringParts.length > 0) {
+            try {
+                boolean isNum = true;
+                // An empty first part, as from a name starting with a space, sets no image at all
+                // and returns.
+                if (stringParts[0].length() > 0) {
+                    // a name starting with a digit or '+' is a phone number
+                    if (stringParts[0].charAt(0) < '0' || stringParts[0].charAt(0) > '9') {
+                        if (stringParts[0].charAt(0) != '+') {
+                            isNum = false;
+                        }
+                    }
+                    if (isNum) {
+                        try {
+                            // The position string is the tile's key, so the tile for a number
+                            // depends on the row position, not the number.
+                            Bitmap bitmap = letterTileProvider.getKeyTile("" + position, tileSize, tileSize);
+                            holder.photoView.setImageBitmap(bitmap);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            holder.photoView.setImageResource(R.drawable.ic_user_default_white);
+                        }
+                    } else {
+                        String contactInitial;
+                        // A new provider is built on every call instead of reusing the field.
+                        LetterTileProvider tileProvider = new LetterTileProvider(context);
+                        if (stringParts.length >= 2 && stringParts[0].length() > 0 && stringParts[1].length() > 0) {
+                            contactInitial = String.valueOf(stringParts[0].charAt(0)) + String.valueOf(stringParts[1].charAt(0));
+
+                            Bitmap bitmap = tileProvider.getLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
+                            c_2.b(context).a(bitmap).a(holder.photoView);
+
+                        } else {
+                            if (stringParts[0] != null && stringParts[0].length() > 0) {
+                                contactInitial = String.valueOf(stringParts[0].charAt(0));
+                                Bitmap bitmap = tileProvider.getLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
+                                c_2.b(context).a(bitmap).a(holder.photoView);
+                            } else if (stringParts[1] != null && stringParts[1].length() > 0) {
+                                // The result of replaceAll is discarded, so the string used next
+                                // is unchanged.
+                                stringParts[1].replaceAll(" ", "");
+                                contactInitial = String.valueOf(stringParts[1].charAt(0));
+
+                                Bitmap bitmap = tileProvider.getLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
+                                c_2.b(context).a(bitmap).a(holder.photoView);
+                            } else {
+
+                                Bitmap bitmap = tileProvider.getLetterTile("" + "##", "" + position, tileSize, tileSize);
+                                c_2.b(context).a(bitmap).a(holder.photoView);
+                            }
+                        }
+                    }
+                }
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Default image for an empty array or when tile drawing threw.
+        holder.photoView.setImageResource(R.drawable.ic_user_default_white);
+    }
+
+    private Contact getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public SearchContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return inflateViewHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(SearchContactViewHolder viewHolder, int position) {
+        bindItem(viewHolder, position);
+    }
+
+
+    public void bindItem(SearchContactViewHolder holder, int position) {
+        Contact contact = getItem(position);
+        holder.bind(contact, getInitial(contact), position, false);
+    }
+
+    public SearchContactAdapter.SearchContactViewHolder inflateViewHolder(ViewGroup parent, int itemType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        // Inflated with no parent, so layout params of the row root are not applied.
+        View view = inflater.inflate(R.layout.search_contact_item, null);
+        SearchContactViewHolder holder = new SearchContactViewHolder(view);
+        return holder;
+    }
+
+    class SearchContactViewHolder extends RecyclerView.ViewHolder {
+        private final TextView nameView;
+        private final TextView numberView;
+        private final ImageView photoView;
+        private final LinearLayout detailLayout;
+
+
+        public SearchContactViewHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(R.id.txtName);
+            numberView = (TextView) itemView.findViewById(R.id.txtNumber);
+            photoView = (ImageView) itemView.findViewById(R.id.ivProfile);
+            detailLayout = (LinearLayout) itemView.findViewById(R.id.detailLayout);
+        }
+
+        /**
+         * The selected flag is not used here. Number text prefers the formatted number and falls
+         * back to the raw one when that is null or empty.
+         */
+        public void bind(final Contact contact, String initial, final int position,  boolean selected) {
+            nameView.setText(contact.getName());
+            String contactNumber = contact.getFormattedNumber() != null && !contact.getFormattedNumber().equalsIgnoreCase("") ? contact.getFormattedNumber() : contact.getNumber();
+
+            numberView.setText(contactNumber);
+
+            //----------- set image---------
+            if (contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")) {
+                String contactImagePath = "";
+                if (contact.getPhotoUri() != null && contact.getPhotoUri().length() > 0)
+                    contactImagePath = contact.getPhotoUri();
+                c_2.b(context).a(contactImagePath).a(new com.a.a.g.f<Drawable>() {
+                    @Override
+                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                        photoView.setImageDrawable(resource);
+                        return false;
+                    }
+
+
+                    @Override
+                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        // photo could not be loaded, show a letter tile instead
+                        String[] contactNames = null;
+                        try {
+                            if (contact.getName() != null) {
+                                contactNames = contact.getName().split(" ");
+
+                                setContactImage(contactNames, position, SearchContactViewHolder.this);
+
+                            } else {
+                                photoView.setImageResource(R.drawable.ic_user_default_white);
+                            }
+                        } catch (Exception ie) {
+                            photoView.setImageResource(R.drawable.ic_user_default_white);
+                        }
+                        return false;
+                    }
+                }).c();
+            } else {
+                // Reached when the photo URI is null or empty; an empty URI is still handed to the
+                // loader, whose failure path draws a letter tile.
+                try {
+                    if (contact.getPhotoUri() != null) {
+                        c_2.b(context).a(contact.getPhotoUri()).a(new com.a.a.g.f<Drawable>() {
+                            @Override
+                            public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                                photoView.setImageDrawable(resource);
+                                return false;
+                            }
+
+                            @Override
+                            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+
+                                String[] contactNames = null;
+                                try {
+                                    if (contact.getName() != null) {
+                                        contactNames = contact.getName().split(" ");
+
+                                        setContactImage(contactNames, position, SearchContactViewHolder.this);
+
+                                    } else {
+                                        photoView.setImageResource(R.drawable.ic_user_default_white);
+                                    }
+                                } catch (Exception ie) {
+                                    photoView.setImageResource(R.drawable.ic_user_default_white);
+                                }
+                                return false;
+                            }
+                        }).c();
+                    } else {
+                        // Names are split on single spaces, so consecutive spaces give empty parts
+                        // that setContactImage must handle.
+                        if (contact.getName() != null) {
+                            String[] contactNames = contact.getName().split(" ");
+
+                            setContactImage(contactNames, position, SearchContactViewHolder.this);
+
+                        } else {
+                            photoView.setImageResource(R.drawable.ic_user_default_white);
+                        }
+                    }
+                } catch (Exception ie) {
+                    photoView.setImageResource(R.drawable.ic_user_default_white);
+                }
+
+
+            }
+
+            // The photo and the detail area both open the same profile screen with the same
+            // extras.
+            photoView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent i = new Intent(context, UserProfileActivity.class);
+                    i.putExtra("From", "Contact");
+                    i.putExtra("contactID", contact.getId());
+                    i.putExtra("contactNumber", contact.getNumber());
+                    // The position is captured at bind time and can go stale if the list changes
+                    // without a rebind.
+                    i.putExtra("position", position);
+                    context.startActivity(i);
+                }
+            });
+
+            detailLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    System.out.println(">>> number is 00::::" + contact.getNumber());
+
+                    Intent i = new Intent(context, UserProfileActivity.class);
+                    i.putExtra("From", "Contact");
+                    i.putExtra("contactID", contact.getId());
+                    i.putExtra("contactNumber", contact.getNumber());
+                    i.putExtra("position", position);
+                    context.startActivity(i);
+                }
+            });
+
+
+        }
+    }
+
+}

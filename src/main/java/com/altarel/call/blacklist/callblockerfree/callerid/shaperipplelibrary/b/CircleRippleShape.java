@@ -1,0 +1,21 @@
+package com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.b;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * init leaves the paint as the caller set it up. draw uses only the arguments passed to it.
+ */
+public class CircleRippleShape extends Shape {
+
+    @Override
+    public void init(Context context, Paint paint) {
+    }
+
+    @Override
+    public void draw(Canvas canvas, int width, int height, float radius, int offset, int alpha, Paint paint) {
+        paint.setColor(offset);
+        canvas.drawCircle(width, height, radius, paint);
+    }
+}
