@@ -30,7 +30,7 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
         scrollListener = new AppBarScrollListener(coordinatorLayout, contentView, this);
         scrollListeners.put(target, scrollListener);
 
-        ((RecyclerView)target).a(scrollListener);
+        ((RecyclerView)target).addOnScrollListener(scrollListener);
       }
       scrollListener = (AppBarScrollListener)scrollListeners.get(target);
       if(scrollListener != null){

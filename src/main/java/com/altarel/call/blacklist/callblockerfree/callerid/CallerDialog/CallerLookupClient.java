@@ -1,15 +1,15 @@
 package com.altarel.call.blacklist.callblockerfree.callerid.CallerDialog;
 
-import a.a.a.a.e_2;
-
 import android.content.Context;
 import android.util.Log;
 
-import com.b.a.a.a_2;
-import com.b.a.a.c;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
 
 import java.util.concurrent.Executors;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,12 +51,12 @@ public class CallerLookupClient {
         url = "http://redirector.whosthat.mobi/whosthat/batchsearch?la=en&telid=&&e164=%2B008055550100-%2B"
                 + storedPrefix + phoneNumberWithoutPrefix + "&lalo=0.0%3A0.0&station=YOUR_STATION_ID&ts=1501306302471&env=YOUR_DEVICE_ID-58-WIFI-25-Pixel-404-24--YOUR_INSTALL_ID-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-YOUR_STATION_ID-1&form=numbertracker.callerid";
 
-        a_2 client = new a_2();
-        client.a(120000);
-        client.a(false);
-        client.a(Executors.newCachedThreadPool());
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(120000);
+        client.setURLEncodingEnabled(false);
+        client.setThreadPool(Executors.newCachedThreadPool());
         WhosthatCallback w = new WhosthatCallback(storedPrefix, phoneNumberWithoutPrefix, position);
-        client.a(url, w);
+        client.get(url, w);
 
     }
 
@@ -67,20 +67,20 @@ public class CallerLookupClient {
         }
         String truesearchUrl = "https://truesearch.example/?no=" + storedPrefix + phoneNumberWithoutPrefix;
 
-        a_2 client = new a_2();
-        client.a(120000);
-        client.a(false);
-        client.a(Executors.newCachedThreadPool());
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.setTimeout(120000);
+        client.setURLEncodingEnabled(false);
+        client.setThreadPool(Executors.newCachedThreadPool());
         TruesearchCallback t = new TruesearchCallback(storedPrefix, phoneNumberWithoutPrefix, position);
-        client.a(truesearchUrl, t);
+        client.get(truesearchUrl, t);
     }
 
     public interface ResultListener {
-        public void onResult(int status, e_2[] headers, byte[] body, String prefix, String number, int position, String source);
+        public void onResult(int status, Header[] headers, byte[] body, String prefix, String number, int position, String source);
         public void onError(String error, int position, String prefix, String number);
     }
 
-    public class TruesearchCallback extends c {
+    public class TruesearchCallback extends AsyncHttpResponseHandler {
         String prefix = "";
         String number = "";
         int requestId = 0;
@@ -91,7 +91,7 @@ public class CallerLookupClient {
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
             try{
                 String respponce = new String(responseBody);
@@ -109,7 +109,7 @@ public class CallerLookupClient {
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             try{
                 resultListener.onError("no data found", requestId, prefix , number);
 
@@ -119,12 +119,12 @@ public class CallerLookupClient {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
     }
 
-    public class WhosthatCallback extends c {
+    public class WhosthatCallback extends AsyncHttpResponseHandler {
         String prefix = "";
         String number = "";
         int requestId = 0;
@@ -136,7 +136,7 @@ public class CallerLookupClient {
 
         // Any miss or error here falls back to the truesearch lookup
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try{
                 String respponce = new String(responseBody);
                 Log.d("APIRESPONCE", "CALL WHOSTHAT API RESPONCE " + respponce);
@@ -163,7 +163,7 @@ public class CallerLookupClient {
         }
 
         @Override
-        public void a(int statusCode, e_2[] headers, byte[] errorResponse, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             try{
                 requestTruesearch(prefix, this.number, requestId);
 
@@ -172,8 +172,8 @@ public class CallerLookupClient {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
     }
 }

@@ -10,8 +10,6 @@
  */
 package com.altarel.call.blacklist.callblockerfree.callerid.CallerDialog;
 
-import a.a.a.a.e_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +19,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,11 +27,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.ShapeRipple;
+import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.b.CircleRippleShape;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.CallLogChecker;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.CallUtils;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvider;
@@ -45,6 +47,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import cz.msebera.android.httpclient.Header;
 
 public class IncomingCallDialog {
     private static int ACCENT_SEED = 237;
@@ -226,7 +230,7 @@ public class IncomingCallDialog {
         numberLookup = new CallerLookupClient();
         numberLookup.setResultListener(new CallerLookupClient.ResultListener() {
             @Override
-            public void onResult(int statusCode, e_2[] headers, byte[] response, String phone, String com_name, int pos, final String lookUpSource) {
+            public void onResult(int statusCode, Header[] headers, byte[] response, String phone, String com_name, int pos, final String lookUpSource) {
                 String resp = new String(response);
                 System.out.println(">> callNumberFindApi found data::::" + resp + ":::" + lookUpSource);
                 // The response shape expected for this source is {status:{code}, data:[{title}]}.
@@ -354,7 +358,7 @@ public class IncomingCallDialog {
             // Shows the name unless it is the text "null", in which case the formatted number is
             // shown. It then builds a JSON record with the name, plus the image URL when one is
             // given, and stores it under phone. With an image URL, the image request targets
-            // profileImage, and the callback taking a p falls back to the initials avatar. Without
+            // profileImage, and the onLoadFailed callback falls back to the initials avatar. Without
             // one, the initials avatar is set directly. Any exception here is swallowed, so a
             // failure can skip the save.
             public void onNameResolved(String phone, final String name, String imageUrl) {
@@ -371,9 +375,9 @@ public class IncomingCallDialog {
                     sav.put("name",name);
                     if(!TextUtils.isEmpty(imageUrl)){
 
-                        c_2.b(context).a(imageUrl).a(new f<Drawable>() {
+                        Glide.with(context).load(imageUrl).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(p e, Object model, com.a.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 try {
                                     if(name != null){
                                         // The name is split on spaces for setAvatar. The fixed 1
@@ -395,10 +399,10 @@ public class IncomingCallDialog {
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, com.a.a.g.a.h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
-                        }).a(profileImage);
+                        }).into(profileImage);
                         sav.put("image",imageUrl);
                     }else{
                         try {
@@ -528,12 +532,12 @@ public class IncomingCallDialog {
         // Needs rootView from a shown card. It sets the ripple shape and random colouring from the
         // two swipe colours, then calls ripple.b().
         ripple = (ShapeRipple) rootView.findViewById(R.id.ripple);
-        ripple.setRippleShape(new com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.b.b_2());
+        ripple.setRippleShape(new CircleRippleShape());
         ripple.setEnableRandomColor(true);
 
         List<Integer> colors = new ArrayList<>();
-        colors.add(android.support.v4.a.b_2.c(context, R.color.swipe_color1));
-        colors.add(android.support.v4.a.b_2.c(context, R.color.swipe_color2));
+        colors.add(ContextCompat.getColor(context, R.color.swipe_color1));
+        colors.add(ContextCompat.getColor(context, R.color.swipe_color2));
         ripple.setRippleRandomColors(colors);
         ripple.b();
 

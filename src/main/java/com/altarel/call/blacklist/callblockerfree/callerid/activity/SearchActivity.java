@@ -2,7 +2,8 @@ package com.altarel.call.blacklist.callblockerfree.callerid.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -17,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.r;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.ads.AdView;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.ads.AdManager;
@@ -37,7 +40,7 @@ import java.util.Locale;
  * Search screen that filters contacts cached as JSON in preferences, matching on number or name as
  * the user types or presses the search key.
  */
-public class SearchActivity extends c
+public class SearchActivity extends AppCompatActivity
 {
     private AdManager adManager;
     private RecyclerView contactsRecyclerView;
@@ -68,7 +71,7 @@ public class SearchActivity extends c
     {
         //ad setup
         AdView adView = findViewById(R.id.bannerAdView);
-        adManager.loadBannerAd(adView);
+        adManager.loadBanner(adView);
 
         clearButton = findViewById(R.id.clear_btn);
         searchBar = findViewById(R.id.search_bar_text);
@@ -105,7 +108,7 @@ public class SearchActivity extends c
             searchBar.setText(getIntent().getExtras().getString("searchedText"));
         }
 
-        String temp = "<font color='" + android.support.v4.a.b_2.c(this, R.color.colorPrimary) + "'> Search Globally</font>.";
+        String temp = "<font color='" + ContextCompat.getColor(this, R.color.colorPrimary) + "'> Search Globally</font>.";
         searchGloballyText.setText(Html.fromHtml(temp));
         searchGloballyText.setOnClickListener(new View.OnClickListener()
         {
@@ -119,9 +122,9 @@ public class SearchActivity extends c
     private void initToolbar()
     {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -198,7 +201,7 @@ public class SearchActivity extends c
 
 
                     filteredContacts.clear();
-                    contactsAdapter.refresh();
+                    contactsAdapter.notifyDataSetChanged();
                     clearButton.setVisibility(View.GONE);
                 }
             }
@@ -234,16 +237,16 @@ public class SearchActivity extends c
      */
     private void loadContacts()
     {
-        com.google.a.e gson = new com.google.a.e();
-        Type listType = new com.google.a.c.a_2<ArrayList<Contact>>()
+        Gson gson = new Gson();
+        Type listType = new TypeToken<ArrayList<Contact>>()
         {
-        }.b();
+        }.getType();
 
         try {
-            if (!PreferenceManager.getContactsJson().equals("")) {
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactsJson());
+            if (!PreferenceManager.getContactList().equals("")) {
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
 
-                allContacts = (ArrayList<Contact>) gson.a(PreferenceManager.getContactsJson(), listType);
+                allContacts = (ArrayList<Contact>) gson.fromJson(PreferenceManager.getContactList(), listType);
             } else {
                 allContacts = new ArrayList<>();
                 System.out.println(">>>> loading no data;;;;;;;;;;;;;");
@@ -254,7 +257,7 @@ public class SearchActivity extends c
                 allContacts = new ArrayList<>();
             }
 
-        } catch (r e1) {
+        } catch (JsonSyntaxException e1) {
             e1.printStackTrace();
         }
 
@@ -275,14 +278,14 @@ public class SearchActivity extends c
         // the new contents without passing the adapter a new list.
         filteredContacts.clear();
         for (Contact contact : allContacts)
-            if ((contact.getNumber() != null && contact.getNumber().toLowerCase(Locale.getDefault()).replaceAll(" ", "").contains(text)) ||
-                    (contact.getName() != null && contact.getName().toLowerCase(Locale.getDefault()).contains(text)))
+            if ((contact.getLookupKey() != null && contact.getLookupKey().toLowerCase(Locale.getDefault()).replaceAll(" ", "").contains(text)) ||
+                    (contact.getDisplayName() != null && contact.getDisplayName().toLowerCase(Locale.getDefault()).contains(text)))
             {
-                contact.setSearchText(text);
+                contact.setMatchedKey(text);
                 filteredContacts.add(contact);
             }
 
         System.out.println(">>> data size is:::" + filteredContacts.size());
-        contactsAdapter.refresh();
+        contactsAdapter.notifyDataSetChanged();
     }
 }

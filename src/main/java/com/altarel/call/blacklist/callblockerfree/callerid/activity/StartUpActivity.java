@@ -12,7 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -44,7 +45,7 @@ import java.util.List;
  * Entry screen that checks for the overlay and runtime permissions, runs phone login through
  * Account Kit, and then opens MainActivity.
  */
-public class StartUpActivity extends c {
+public class StartUpActivity extends AppCompatActivity {
 
     private CardView getStartedButton;
     private TextView registerInfoText;
@@ -160,7 +161,7 @@ public class StartUpActivity extends c {
 
 
 
-    android.support.v7.app.b_2 permissionDialog;
+    AlertDialog permissionDialog;
 
 
 
@@ -182,7 +183,7 @@ public class StartUpActivity extends c {
                     String phoneNumber = phone.toString();
                     System.out.println(">>> phone number :::"+ phoneNumber +"::" + phone.a());
 
-                    PreferenceManager.setPhoneNumber(phoneNumber);
+                    PreferenceManager.setUserNumber(phoneNumber);
                     PreferenceManager.setAccountId(phone.a());
                     PreferenceManager.setLoggedIn(true);
                     getStartedButton.setVisibility(View.INVISIBLE);
@@ -296,9 +297,9 @@ public class StartUpActivity extends c {
 
         LayoutInflater inflater = LayoutInflater.from(StartUpActivity.this);
         View dialogView = inflater.inflate(R.layout.lout_permission, null);
-        android.support.v7.app.b_2.a_2 dialogBuilder = new android.support.v7.app.b_2.a_2(this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
 
         Button noBtn = (Button) dialogView.findViewById(R.id.btnCancel);
         Button yesBtn = (Button) dialogView.findViewById(R.id.btnYes);
@@ -348,15 +349,15 @@ public class StartUpActivity extends c {
         });
         // The dialog is stored in permissionDialog before the button handlers can run, because
         // they cancel it through that field.
-        permissionDialog = dialogBuilder.b();
+        permissionDialog = dialogBuilder.create();
         permissionDialog.show();
 
         // The dialog's own negative and positive buttons are looked up after show(), since an
         // AlertDialog creates its buttons only when it is shown.
-        Button negativeButton2 = permissionDialog.a(DialogInterface.BUTTON_NEGATIVE);
+        Button negativeButton2 = permissionDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         negativeButton2.setTextColor(getResources().getColor(R.color.gray));
 
-        Button positiveButton = permissionDialog.a(DialogInterface.BUTTON_POSITIVE);
+        Button positiveButton = permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setTextColor(getResources().getColor(R.color.dialogue_text));
 
     }
@@ -477,10 +478,10 @@ public class StartUpActivity extends c {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 switch (requestCode) {
                     case 124:
-                        // Contacts are synced only when none are cached yet. The isSyncing flag is
+                        // Contacts are synced only when none are cached yet. The uploading flag is
                         // set before the service starts so other code can see the sync is pending.
-                        if (PreferenceManager.getContactsJson().equals("")) {
-                            ContactUploadService.isSyncing = true;
+                        if (PreferenceManager.getContactList().equals("")) {
+                            ContactUploadService.uploading = true;
                             Intent intent = new Intent(Intent.ACTION_SYNC, null, this, ContactUploadService.class);
                             intent.putExtra("contactId", "100");
                             startService(intent);

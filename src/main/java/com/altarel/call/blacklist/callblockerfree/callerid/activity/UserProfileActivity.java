@@ -43,9 +43,9 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.google.a.r;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.ads.AdManager;
@@ -142,7 +142,7 @@ public class UserProfileActivity extends AppCompatActivity
             }
             // bgColorPosition indexes R.array.letter_tile_colors, falling back to light gray if
             // that index holds no color. Unknown types use index 0 with the user thumbnail.
-            scaledBitmap = letterTileProvider.getTileBitmap(tileSize, tileSize, tileColors.getColor(bgColorPosition, getResources().getColor(R.color.light_gray)), unscaledBitmap);
+            scaledBitmap = letterTileProvider.drawBitmapOnColor(tileSize, tileSize, tileColors.getColor(bgColorPosition, getResources().getColor(R.color.light_gray)), unscaledBitmap);
             typeIcon.setImageBitmap(scaledBitmap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,7 +217,7 @@ public class UserProfileActivity extends AppCompatActivity
                         case "Call":
                             // The action receives the row's title text, which is the name argument
                             // passed to addContactRow.
-                            CallUtils.makeCall(UserProfileActivity.this, textName.getText().toString());
+                            CallUtils.callNumber(UserProfileActivity.this, textName.getText().toString());
                             break;
                         case "Msg":
                             CallUtils.sendSms(UserProfileActivity.this, textName.getText().toString());
@@ -226,7 +226,7 @@ public class UserProfileActivity extends AppCompatActivity
                             CallUtils.sendEmail(UserProfileActivity.this, textName.getText().toString());
                             break;
                         case "Address":
-                            CallUtils.openAddress(UserProfileActivity.this, textName.getText().toString());
+                            CallUtils.openMap(UserProfileActivity.this, textName.getText().toString());
                             break;
                         case "Block":
                             String numberToBlock = textName.getText().toString();
@@ -348,7 +348,7 @@ public class UserProfileActivity extends AppCompatActivity
         String stripped = number.replaceAll("[^0-9]", "");
 
         BlockedContact contactToHandle = new BlockedContact();
-        contactToHandle.setNormalizedNumber(stripped);
+        contactToHandle.setSubtype(stripped);
         contactToHandle.setNumber(number);
         contactToHandle.setContactId(contactId);
         contactToHandle.setPhotoUri(contactInfo.photoUri);
@@ -415,7 +415,7 @@ public class UserProfileActivity extends AppCompatActivity
                     // letters, seeded by position.
                     if (('0' <= c && c <= '9') || c == '+') {
                         try {
-                            imgView.setImageBitmap(letterTileProvider.getTileBitmap("" + position, tileSize, tileSize));
+                            imgView.setImageBitmap(letterTileProvider.createDefaultAvatar("" + position, tileSize, tileSize));
                         } catch (Exception e) {
                             e.printStackTrace();
                             imgView.setImageResource(R.drawable.ic_user_default_white);
@@ -426,15 +426,15 @@ public class UserProfileActivity extends AppCompatActivity
 
                             // Initials come from the first two words, so "Ada Lovelace" becomes
                             // "AL". The position string is passed along with the initials.
-                            imgView.setImageBitmap(letterTileProvider.getTileBitmap(String.valueOf(names[0].charAt(0)) + String.valueOf(names[1].charAt(0)), "" + position, tileSize, tileSize));
+                            imgView.setImageBitmap(letterTileProvider.createLetterTile(String.valueOf(names[0].charAt(0)) + String.valueOf(names[1].charAt(0)), "" + position, tileSize, tileSize));
                         } else if (names[0] != null && names[0].length() > 0) {
-                            imgView.setImageBitmap(letterTileProvider.getTileBitmap(String.valueOf(names[0].charAt(0)), "" + position, tileSize, tileSize));
+                            imgView.setImageBitmap(letterTileProvider.createLetterTile(String.valueOf(names[0].charAt(0)), "" + position, tileSize, tileSize));
                         } else if (names[1] != null && names[1].length() > 0) {
                             names[1].replaceAll(" ", "");
-                            imgView.setImageBitmap(letterTileProvider.getTileBitmap(String.valueOf(names[1].charAt(0)), "" + position, tileSize, tileSize));
+                            imgView.setImageBitmap(letterTileProvider.createLetterTile(String.valueOf(names[1].charAt(0)), "" + position, tileSize, tileSize));
 
                         } else
-                            imgView.setImageBitmap(letterTileProvider.getTileBitmap("##", "" + position, tileSize, tileSize));
+                            imgView.setImageBitmap(letterTileProvider.createLetterTile("##", "" + position, tileSize, tileSize));
 
 
                     }
@@ -548,10 +548,10 @@ public class UserProfileActivity extends AppCompatActivity
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 UserProfileActivity.this);
-        builder.a("Delete Contact");
-        builder.b("Delete this contact ?");
+        builder.setTitle("Delete Contact");
+        builder.setMessage("Delete this contact ?");
 
-        builder.a("Delete", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -573,7 +573,7 @@ public class UserProfileActivity extends AppCompatActivity
                         // The local saved-contacts copy is updated only after the provider delete
                         // succeeds. Entries are matched by comparing their number to the given
                         // string.
-                        removeStoredContact(contactId);
+                        removeStoredContact(contactNumber);
                         Toast.makeText(UserProfileActivity.this, "Contact deleted successfully.", Toast.LENGTH_LONG).show();
 
                     } catch (RemoteException e) {
@@ -593,14 +593,14 @@ public class UserProfileActivity extends AppCompatActivity
         });
 
 
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -611,14 +611,14 @@ public class UserProfileActivity extends AppCompatActivity
 
         ArrayList<Contact> contactList = loadStoredContacts();
         for (int i = 0; i < contactList.size(); i++) {
-            if (contactList.get(i).getNumber().equalsIgnoreCase(numberToRemove)) {
+            if (contactList.get(i).getLookupKey().equalsIgnoreCase(numberToRemove)) {
                 // At most one matching entry is removed.
                 contactList.remove(i);
                 break;
             }
         }
         String contactListAsString = new Gson().toJson(contactList);
-        PreferenceManager.setSavedContacts(contactListAsString);
+        PreferenceManager.setContactList(contactListAsString);
     }
 
     private String getContactIdByNumber(String number) {
@@ -675,7 +675,7 @@ public class UserProfileActivity extends AppCompatActivity
                         Toast.makeText(UserProfileActivity.this, noContactAlertText, Toast.LENGTH_SHORT).show();
                         break;
                     }
-                    CallUtils.makeCall(UserProfileActivity.this, contactNumToCall);
+                    CallUtils.callNumber(UserProfileActivity.this, contactNumToCall);
                 }
                 break;
             case "Msg":
@@ -740,13 +740,13 @@ public class UserProfileActivity extends AppCompatActivity
         Gson gson = new Gson();
 
         try {
-            if (!PreferenceManager.getSavedContacts().equals("")) {
-                ArrayList<Contact> contacts = gson.fromJson(PreferenceManager.getSavedContacts(), contactListType);
+            if (!PreferenceManager.getContactList().equals("")) {
+                ArrayList<Contact> contacts = gson.fromJson(PreferenceManager.getContactList(), contactListType);
                 return contacts;
             } else {
                 return new ArrayList<Contact>();
             }
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return new ArrayList<Contact>();
         }catch (Exception e) {
@@ -795,7 +795,7 @@ public class UserProfileActivity extends AppCompatActivity
 
         callLogRecycler = (RecyclerView) findViewById(R.id.userDetailCallLogRecycler);
         LinearLayoutManager contactLayoutManager = new LinearLayoutManager(this);
-        contactLayoutManager.b(LinearLayoutManager.VERTICAL);
+        contactLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         callLogRecycler.setLayoutManager(contactLayoutManager);
 
         new CallLogFetchTask(contactNumber).execute();
@@ -806,14 +806,14 @@ public class UserProfileActivity extends AppCompatActivity
 
         //Initilize banner ad.
         AdView bannerView = (AdView) findViewById(R.id.bannerAdView);
-        adManager.loadBannerAd(bannerView);
+        adManager.loadBanner(bannerView);
     }
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -826,7 +826,7 @@ public class UserProfileActivity extends AppCompatActivity
 
 
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean isShow = false;
             int scrollRange = -1;
 
@@ -924,7 +924,7 @@ public class UserProfileActivity extends AppCompatActivity
 
 
         // The empty-string prefix turns a null name into the text "null" instead of a null title.
-        getSupportActionBar().a("" + contactName);
+        getSupportActionBar().setTitle("" + contactName);
 
         addNumberRows();
         addAccountRows();
@@ -1083,7 +1083,7 @@ public class UserProfileActivity extends AppCompatActivity
             if (v.getTag() != null) {
                 String number = v.getTag().toString();
 
-                CallUtils.makeCall(UserProfileActivity.this, number);
+                CallUtils.callNumber(UserProfileActivity.this, number);
             }
         }
     };

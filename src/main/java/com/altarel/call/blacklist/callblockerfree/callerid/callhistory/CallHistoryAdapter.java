@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -101,8 +102,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Name precedence is the local contact name, then the caller name, then the raw
             // number. The isNameFromLocal flag records whether the first one won, and it decides
             // below whether "add to contact" is offered.
-            if (entry.getContactName() != null && !entry.getContactName().equalsIgnoreCase("")) {
-                txtName = entry.getContactName();
+            if (entry.getTitle() != null && !entry.getTitle().equalsIgnoreCase("")) {
+                txtName = entry.getTitle();
                 isNameFromLocal = true;
                 if (!entry.isHeader()) {
                     holder.verifiedIcon.setVisibility(View.GONE);
@@ -111,7 +112,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (entry.getCallerName() != null && !entry.getCallerName().equalsIgnoreCase("")) {
                     txtName = entry.getCallerName();
                 } else {
-                    txtName = entry.getNumber();
+                    txtName = entry.getPhone();
                 }
                 if (!entry.isHeader()) {
                     holder.verifiedIcon.setVisibility(View.GONE);
@@ -125,7 +126,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (entry.getCallerName() != null && !entry.getCallerName().equalsIgnoreCase("")) {
                     txtName = entry.getCallerName();
                 } else {
-                    txtName = entry.getNumber();
+                    txtName = entry.getPhone();
                 }
             }
 
@@ -167,7 +168,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // Block lookups use only the digits of the number, so for example "+1 (555)
                     // 010-2030" is checked as "15550102030". This matches the normalized number
                     // stored by blockContact.
-                    if (CallUtils.isBlocked(items.get(position).getNumber().replaceAll("[^0-9]", ""))) {
+                    if (CallUtils.isBlocked(items.get(position).getPhone().replaceAll("[^0-9]", ""))) {
                         holder.blockReportText.setText("Unblock");
                     } else {
                         holder.blockReportText.setText("Block spam");
@@ -180,10 +181,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.profileImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        System.out.println(">>> number is 00::::" + entry.getNumber());
+                        System.out.println(">>> number is 00::::" + entry.getPhone());
                         Intent intent = new Intent(context, UserProfileActivity.class);
                         intent.putExtra("From", "CallHistory");
-                        intent.putExtra("contactNumber", entry.getNumber());
+                        intent.putExtra("contactNumber", entry.getPhone());
                         intent.putExtra("position", position);
                         context.startActivity(intent);
 
@@ -194,7 +195,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     @Override
                     public void onClick(View v) {
                         try {
-                            CallUtils.makeCall(context, entry.getNumber());
+                            CallUtils.callNumber(context, entry.getPhone());
                         } catch (Exception exp) {
                             exp.printStackTrace();
                         }
@@ -207,7 +208,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         try {
                             Intent intent = new Intent(Intent.ACTION_INSERT);
                             intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-                            intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.getNumber());
+                            intent.putExtra(ContactsContract.Intents.Insert.PHONE, entry.getPhone());
                             intent.putExtra(ContactsContract.Intents.Insert.PHONE_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
                             context.startActivity(intent);
                         } catch (Exception e) {
@@ -219,7 +220,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.sendMessageLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        CallUtils.sendMessage(context, entry.getNumber());
+                        CallUtils.sendSms(context, entry.getPhone());
                     }
                 });
 
@@ -230,12 +231,12 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The label is flipped before the stored list changes, and
                         // notifyItemChanged then rebinds the row. The rebind sets the label again
                         // from the new stored state.
-                        if (CallUtils.isBlocked(items.get(position).getNumber().replaceAll("[^0-9]", ""))) {
+                        if (CallUtils.isBlocked(items.get(position).getPhone().replaceAll("[^0-9]", ""))) {
                             holder.blockReportText.setText("Block Spam");
-                            blockContact(holder, entry.getNumber(), entry.getContactName(), entry.getImageUrl(), false);
+                            blockContact(holder, entry.getPhone(), entry.getTitle(), entry.getImageUrl(), false);
                         } else {
                             holder.blockReportText.setText("Unblock");
-                            blockContact(holder, entry.getNumber(), entry.getContactName(), entry.getImageUrl(), true);
+                            blockContact(holder, entry.getPhone(), entry.getTitle(), entry.getImageUrl(), true);
                         }
                         notifyItemChanged(position);
                     }
@@ -246,7 +247,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     public void onClick(View v) {
                         Intent intent = new Intent(context, UserProfileActivity.class);
                         intent.putExtra("From", "CallHistory");
-                        intent.putExtra("contactNumber", entry.getNumber());
+                        intent.putExtra("contactNumber", entry.getPhone());
                         intent.putExtra("position", position);
                         context.startActivity(intent);
                     }
@@ -378,13 +379,13 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return false;
                     }
                 })
-                        .c();
+                        .preload();
             } else {
                 try {
                     // This is the default avatar used when there is no name, or when building the
                     // tile throws.
                     int imageResId = com.altarel.call.blacklist.callblockerfree.callerid.R.drawable.ic_user_default_white;
-                    String photoUri = entry.getPhotoUri();
+                    Uri photoUri = entry.getPhotoUri();
                     if (photoUri != null) {
                         final String finalTxtName = txtName;
                         Glide.with(context).load(photoUri).listener(new RequestListener<Drawable>() {
@@ -409,7 +410,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 return false;
                             }
                         })
-                                .c();
+                                .preload();
                     } else {
                         if (txtName != null) {
                             String[] splits = txtName.split(" ");
@@ -442,7 +443,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         try {
                             Bitmap letterTile = avatarGenerator
-                                    .getDefaultTile("" + position, tileSize, tileSize);
+                                    .createDefaultAvatar("" + position, tileSize, tileSize);
                             holder.profileImage.setImageBitmap(letterTile);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -459,18 +460,18 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (splits.length >= 2 && splits[0].length() > 0 && splits[1].length() > 0) {
                             firstLetter = String.valueOf(splits[0].charAt(0));
                             secondLetter = String.valueOf(splits[1].charAt(0));
-                            letterTile = tileProvider.getLetterTile(firstLetter + secondLetter,
+                            letterTile = tileProvider.createLetterTile(firstLetter + secondLetter,
                                     "" + position, tileSize, tileSize);
                         } else if (splits[0] != null && splits[0].length() > 0) {
                             firstLetter = String.valueOf(splits[0].charAt(0));
-                            letterTile = tileProvider.getLetterTile(firstLetter, "" + position, tileSize, tileSize);
+                            letterTile = tileProvider.createLetterTile(firstLetter, "" + position, tileSize, tileSize);
                         } else if (splits[1] != null && splits[1].length() > 0) {
                             String txtlast = splits[1].replaceAll(" ", "");
                             firstLetter = String.valueOf(splits[1].charAt(0));
-                            letterTile = tileProvider.getLetterTile(firstLetter
+                            letterTile = tileProvider.createLetterTile(firstLetter
                                     , "" + position, tileSize, tileSize);
                         } else {
-                            letterTile = tileProvider.getLetterTile(firstLetter
+                            letterTile = tileProvider.createLetterTile(firstLetter
                                     , "" + position, tileSize, tileSize);
                         }
                         // The tile key is the row position, not the name, so the same contact can
@@ -571,8 +572,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         try {
             // An empty stored string means no blocked numbers yet. Unreadable JSON is also treated
             // as an empty list, so the next save overwrites it.
-            if (!PreferenceManager.getBlockedContactsJson().equals("")) {
-                allBlockedNumbers = (ArrayList<BlockedContact>) new Gson().fromJson(PreferenceManager.getBlockedContactsJson(), type);
+            if (!PreferenceManager.getBlockedContacts().equals("")) {
+                allBlockedNumbers = (ArrayList<BlockedContact>) new Gson().fromJson(PreferenceManager.getBlockedContacts(), type);
             } else {
                 allBlockedNumbers = new ArrayList<>();
             }
@@ -583,7 +584,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         String ab = number.replaceAll("[^0-9]", "");
         BlockedContact obj = new BlockedContact();
-        obj.setNormalizedNumber(ab);
+        obj.setSubtype(ab);
         obj.setNumber(number);
         obj.setLabel("");
         obj.setPhoto(photo);
@@ -604,7 +605,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             Log.d("", "blockContact: " + object);
         }
         // The whole list is written back on every call, including when nothing changed.
-        PreferenceManager.setBlockedContactsJson(new Gson().toJson(allBlockedNumbers));
+        PreferenceManager.setBlockedContacts(new Gson().toJson(allBlockedNumbers));
     }
 
 }

@@ -70,7 +70,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
     public void bindItem(CallLogViewHolder holder, int position) {
         final CallLogEntry item = calls.get(position);
         holder.callTimeView.setText(formatCallTime(item.getDate()));
-        holder.numberView.setText(item.getNumber());
+        holder.numberView.setText(item.getPhone());
         String durationText = item.getDuration();
         holder.durationView.setText(durationText);
         // Any type other than "Outgoing" or "Incoming" gets the missed call icon. A null type

@@ -54,7 +54,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
         this.items = itemModels;
         this.selectedLabel = selectedLabel;
         this.fab = fab;
-        contactsJson =  PreferenceManager.getContactsJson();
+        contactsJson =  PreferenceManager.getSearchedContacts();
         allItems = new ArrayList<BlockedContact>();
         allItems.addAll(itemModels);
         // The array is sized once from the initial list and is never resized, so filtering leaves
@@ -94,7 +94,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
                     char c = nameSplits[0].charAt(0);
                     if ('0' <= c && c <= '9' || c == '+') {
                         try {
-                            Bitmap bitmap = avatarGenerator.createTile(position + "", tileSize, tileSize);
+                            Bitmap bitmap = avatarGenerator.createDefaultAvatar(position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -104,14 +104,14 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
                         Bitmap bitmap;
                         if (nameSplits.length >= 2 && nameSplits[0].length() > 0 && nameSplits[1].length() > 0)
-                            bitmap = tileProvider.createTile(String.valueOf(nameSplits[0].charAt(0)) + String.valueOf(nameSplits[1].charAt(0)), position + "", tileSize, tileSize);
+                            bitmap = tileProvider.createLetterTile(String.valueOf(nameSplits[0].charAt(0)) + String.valueOf(nameSplits[1].charAt(0)), position + "", tileSize, tileSize);
                         else if (nameSplits[0] != null && nameSplits[0].length() > 0)
-                            bitmap = tileProvider.createTile(String.valueOf(nameSplits[0].charAt(0)), position + "", tileSize, tileSize);
+                            bitmap = tileProvider.createLetterTile(String.valueOf(nameSplits[0].charAt(0)), position + "", tileSize, tileSize);
                         else if (nameSplits[1] != null && nameSplits[1].length() > 0) {
                             nameSplits[1].replaceAll(" ", "");
-                            bitmap = tileProvider.createTile(String.valueOf(nameSplits[1].charAt(0)), position + "", tileSize, tileSize);
+                            bitmap = tileProvider.createLetterTile(String.valueOf(nameSplits[1].charAt(0)), position + "", tileSize, tileSize);
                         } else
-                            bitmap = tileProvider.createTile("##", position + "", tileSize, tileSize);
+                            bitmap = tileProvider.createLetterTile("##", position + "", tileSize, tileSize);
 
                         // Unlike the number branch, the name tile is set through Glide, so it
                         // replaces any pending Glide load on this view.
@@ -228,7 +228,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
                     holder.avatar.setImageDrawable(resource);
                     return false;
                 }
-            }).c();
+            }).preload();
 
         }
 

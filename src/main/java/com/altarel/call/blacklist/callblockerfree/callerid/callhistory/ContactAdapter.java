@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.activity.UserProfileActivity;
 import com.altarel.call.blacklist.callblockerfree.callerid.contacts.Contact;
@@ -52,7 +54,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * character.
      */
     private String getFirstLetter(Contact contact) {
-        return contact.getName().substring(0, 1).toUpperCase();
+        return contact.getDisplayName().substring(0, 1).toUpperCase();
     }
 
     // Shows a tile with the initials of the given words, or a plain tile when the text starts like a phone number.
@@ -63,7 +65,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     char ch = words[0].charAt(0);
                     if (('0' <= ch && ch <= '9') || ch == '+') {
                         try {
-                            Bitmap bitmap = letterTileProvider.getDefaultTile(position + "", tileSize, tileSize);
+                            Bitmap bitmap = letterTileProvider.createDefaultAvatar(position + "", tileSize, tileSize);
                             holder.photoView.setImageBitmap(bitmap);
                             return;
                         } catch (Exception e) {
@@ -104,8 +106,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     // A new provider is built per call even though the adapter holds one; both use
                     // the same size from letter_tile_size.
-                    bitmap = tileProvider.getLetterTile(displayName, contactEmail, identifier, numberOfLetterTile);
-                    c_2.b(context).a(bitmap).a(holder.photoView);
+                    bitmap = tileProvider.createLetterTile(displayName, contactEmail, identifier, numberOfLetterTile);
+                    Glide.with(context).load(bitmap).into(holder.photoView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -161,8 +163,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public String getSectionTitle(int position) {
-        if (contacts.get(position).getName() != null) {
-            return contacts.get(position).getName().substring(0, 1);
+        if (contacts.get(position).getDisplayName() != null) {
+            return contacts.get(position).getDisplayName().substring(0, 1);
         } else {
             return "...";
         }
@@ -179,7 +181,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             sectionIndexMap.clear();
         }
         for (int index = 0; index < contacts.size(); index++) {
-            final String name = contacts.get(index).getName();
+            final String name = contacts.get(index).getDisplayName();
             // Empty names get no section, so the header lookup for such a contact has no entry to
             // compare against.
             if (name.length() > 0) {
@@ -227,37 +229,37 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void bind(final Contact contact, String sectionTitle, final int position, boolean showHeader) {
-            nameView.setText(contact.getName());
+            nameView.setText(contact.getDisplayName());
             sectionTitleView.setText(sectionTitle);
             sectionTitleView.setVisibility(showHeader ? View.VISIBLE : View.GONE);
             // The favorite flag is stored as a string tag on the header view.
-            sectionTitleView.setTag(contact.isFavorite() + "");
+            sectionTitleView.setTag(contact.isStarred() + "");
 
             // The star shows only on the first row, so only one favorite row can display it.
-            if (position == 0 && contact.isFavorite()) {
+            if (position == 0 && contact.isStarred()) {
                 favoriteIcon.setVisibility(View.VISIBLE);
             } else {
                 favoriteIcon.setVisibility(View.GONE);
             }
 
             // An empty display number falls back to the raw number.
-            String number = contact.getDisplayNumber() != null && !contact.getDisplayNumber().equalsIgnoreCase("") ? contact.getDisplayNumber() : contact.getNumber();
+            String number = contact.getPrimaryPhoneNumbers() != null && !contact.getPrimaryPhoneNumbers().equalsIgnoreCase("") ? contact.getPrimaryPhoneNumbers() : contact.getLookupKey();
 
             numberView.setText(number);
 
-            // This branch loads the photo URI; on load failure the URI itself is split into words
-            // for initials.
-            if (contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")) {
+            // This branch loads the photo URI; on load failure the name is split into words for
+            // initials.
+            if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
                 String photoUri = "";
 
-                if (contact.getPhotoUri() != null && contact.getPhotoUri().length() > 0) {
-                    photoUri = contact.getPhotoUri();
+                if (contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0) {
+                    photoUri = contact.getStrPhoto();
                 }
-                c_2.b(context)
-                        .a(photoUri)
-                        .a(new com.a.a.g.f<Drawable>() {
+                Glide.with(context)
+                        .load(photoUri)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 photoView.setImageDrawable(resource);
                                 return false;
                             }
@@ -265,10 +267,10 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // Returning false lets the loader go on with its default handling
                             // after the placeholder is set.
                             @Override
-                            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 try {
-                                    if (contact.getPhotoUri() != null) {
-                                        String[] words = contact.getPhotoUri().split(" ");
+                                    if (contact.getDisplayName() != null) {
+                                        String[] words = contact.getDisplayName().split(" ");
                                         setInitialsImage(words, position, ContactViewHolder.this);
                                     } else {
                                         photoView.setImageResource(R.drawable.ic_user_default_white);
@@ -279,26 +281,26 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 return false;
                             }
                         })
-                        .c();
+                        .preload();
             } else {
                 // With no usable photo URI, a non-null empty URI is still handed to the loader,
                 // whose failure callback draws initials from the name.
                 try {
-                    if (contact.getPhotoUri() != null) {
-                        c_2.b(context)
-                                .a(contact.getPhotoUri())
-                                .a(new com.a.a.g.f<Drawable>() {
+                    if (contact.getStrPhoto() != null) {
+                        Glide.with(context)
+                                .load(contact.getStrPhoto())
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         photoView.setImageDrawable(resource);
                                         return false;
                                     }
 
                                     @Override
-                                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         try {
-                                            if (contact.getName() != null) {
-                                                String[] words = contact.getName().split(" ");
+                                            if (contact.getDisplayName() != null) {
+                                                String[] words = contact.getDisplayName().split(" ");
                                                 setInitialsImage(words, position, ContactViewHolder.this);
                                             } else {
                                                 photoView.setImageResource(R.drawable.ic_user_default_white);
@@ -309,9 +311,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         return false;
                                     }
                                 })
-                                .c();
-                    } else if (contact.getName() != null) {
-                        String[] words = contact.getName().split(" ");
+                                .preload();
+                    } else if (contact.getDisplayName() != null) {
+                        String[] words = contact.getDisplayName().split(" ");
                         setInitialsImage(words, position, this);
                     } else {
                         photoView.setImageResource(R.drawable.ic_user_default_white);
@@ -328,8 +330,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("From", "Contact");
-                    intent.putExtra("contactID", contact.getId());
-                    intent.putExtra("contactNumber", contact.getNumber());
+                    intent.putExtra("contactID", contact.getContactId());
+                    intent.putExtra("contactNumber", contact.getLookupKey());
                     // The row position is sent as captured at bind time, so it can be stale if
                     // rows move without a rebind.
                     intent.putExtra("position", position);
@@ -341,11 +343,11 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             detailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    System.out.println(">>> number is 00::::" + contact.getNumber());
+                    System.out.println(">>> number is 00::::" + contact.getLookupKey());
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("From", "Contact");
-                    intent.putExtra("contactID", contact.getId());
-                    intent.putExtra("contactNumber", contact.getNumber());
+                    intent.putExtra("contactID", contact.getContactId());
+                    intent.putExtra("contactNumber", contact.getLookupKey());
                     intent.putExtra("position", position);
                     context.startActivity(intent);
                 }
@@ -356,7 +358,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Call failures are only logged; the row shows no error.
                     try {
-                        CallUtils.makeCall(context, contact.getNumber());
+                        CallUtils.callNumber(context, contact.getLookupKey());
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -368,8 +370,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("From", "Contact");
-                    intent.putExtra("contactID", contact.getId());
-                    intent.putExtra("contactNumber", contact.getNumber());
+                    intent.putExtra("contactID", contact.getContactId());
+                    intent.putExtra("contactNumber", contact.getLookupKey());
                     intent.putExtra("position", position);
                     context.startActivity(intent);
                 }

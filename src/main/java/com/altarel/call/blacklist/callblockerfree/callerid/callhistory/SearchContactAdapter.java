@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.b.p;
-import com.a.a.c_2;
-import com.a.a.g.a.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.activity.UserProfileActivity;
 import com.altarel.call.blacklist.callblockerfree.callerid.contacts.Contact;
@@ -44,7 +46,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
      * Returns the upper-cased first character of the name, or "" when the name is null or empty.
      */
     private String getInitial(Contact contact) {
-        String displayName = contact.getName();
+        String displayName = contact.getDisplayName();
         if (displayName == null || displayName.isEmpty()) {
             return "";
         }
@@ -74,7 +76,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                         try {
                             // The position string is the tile's key, so the tile for a number
                             // depends on the row position, not the number.
-                            Bitmap bitmap = letterTileProvider.getKeyTile("" + position, tileSize, tileSize);
+                            Bitmap bitmap = letterTileProvider.createDefaultAvatar("" + position, tileSize, tileSize);
                             holder.photoView.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -87,26 +89,26 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                         if (stringParts.length >= 2 && stringParts[0].length() > 0 && stringParts[1].length() > 0) {
                             contactInitial = String.valueOf(stringParts[0].charAt(0)) + String.valueOf(stringParts[1].charAt(0));
 
-                            Bitmap bitmap = tileProvider.getLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
-                            c_2.b(context).a(bitmap).a(holder.photoView);
+                            Bitmap bitmap = tileProvider.createLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
+                            Glide.with(context).load(bitmap).into(holder.photoView);
 
                         } else {
                             if (stringParts[0] != null && stringParts[0].length() > 0) {
                                 contactInitial = String.valueOf(stringParts[0].charAt(0));
-                                Bitmap bitmap = tileProvider.getLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
-                                c_2.b(context).a(bitmap).a(holder.photoView);
+                                Bitmap bitmap = tileProvider.createLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
+                                Glide.with(context).load(bitmap).into(holder.photoView);
                             } else if (stringParts[1] != null && stringParts[1].length() > 0) {
                                 // The result of replaceAll is discarded, so the string used next
                                 // is unchanged.
                                 stringParts[1].replaceAll(" ", "");
                                 contactInitial = String.valueOf(stringParts[1].charAt(0));
 
-                                Bitmap bitmap = tileProvider.getLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
-                                c_2.b(context).a(bitmap).a(holder.photoView);
+                                Bitmap bitmap = tileProvider.createLetterTile("" + contactInitial, "" + position, tileSize, tileSize);
+                                Glide.with(context).load(bitmap).into(holder.photoView);
                             } else {
 
-                                Bitmap bitmap = tileProvider.getLetterTile("" + "##", "" + position, tileSize, tileSize);
-                                c_2.b(context).a(bitmap).a(holder.photoView);
+                                Bitmap bitmap = tileProvider.createLetterTile("" + "##", "" + position, tileSize, tileSize);
+                                Glide.with(context).load(bitmap).into(holder.photoView);
                             }
                         }
                     }
@@ -173,31 +175,31 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
          * back to the raw one when that is null or empty.
          */
         public void bind(final Contact contact, String initial, final int position,  boolean selected) {
-            nameView.setText(contact.getName());
-            String contactNumber = contact.getFormattedNumber() != null && !contact.getFormattedNumber().equalsIgnoreCase("") ? contact.getFormattedNumber() : contact.getNumber();
+            nameView.setText(contact.getDisplayName());
+            String contactNumber = contact.getPrimaryPhoneNumbers() != null && !contact.getPrimaryPhoneNumbers().equalsIgnoreCase("") ? contact.getPrimaryPhoneNumbers() : contact.getLookupKey();
 
             numberView.setText(contactNumber);
 
             //----------- set image---------
-            if (contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")) {
+            if (contact.getStrPhoto() != null && !contact.getStrPhoto().equals("")) {
                 String contactImagePath = "";
-                if (contact.getPhotoUri() != null && contact.getPhotoUri().length() > 0)
-                    contactImagePath = contact.getPhotoUri();
-                c_2.b(context).a(contactImagePath).a(new com.a.a.g.f<Drawable>() {
+                if (contact.getStrPhoto() != null && contact.getStrPhoto().length() > 0)
+                    contactImagePath = contact.getStrPhoto();
+                Glide.with(context).load(contactImagePath).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         photoView.setImageDrawable(resource);
                         return false;
                     }
 
 
                     @Override
-                    public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // photo could not be loaded, show a letter tile instead
                         String[] contactNames = null;
                         try {
-                            if (contact.getName() != null) {
-                                contactNames = contact.getName().split(" ");
+                            if (contact.getDisplayName() != null) {
+                                contactNames = contact.getDisplayName().split(" ");
 
                                 setContactImage(contactNames, position, SearchContactViewHolder.this);
 
@@ -209,26 +211,26 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                         }
                         return false;
                     }
-                }).c();
+                }).preload();
             } else {
                 // Reached when the photo URI is null or empty; an empty URI is still handed to the
                 // loader, whose failure path draws a letter tile.
                 try {
-                    if (contact.getPhotoUri() != null) {
-                        c_2.b(context).a(contact.getPhotoUri()).a(new com.a.a.g.f<Drawable>() {
+                    if (contact.getStrPhoto() != null) {
+                        Glide.with(context).load(contact.getStrPhoto()).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable resource, Object model, h<Drawable> target, com.a.a.c.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 photoView.setImageDrawable(resource);
                                 return false;
                             }
 
                             @Override
-                            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
                                 String[] contactNames = null;
                                 try {
-                                    if (contact.getName() != null) {
-                                        contactNames = contact.getName().split(" ");
+                                    if (contact.getDisplayName() != null) {
+                                        contactNames = contact.getDisplayName().split(" ");
 
                                         setContactImage(contactNames, position, SearchContactViewHolder.this);
 
@@ -240,12 +242,12 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                                 }
                                 return false;
                             }
-                        }).c();
+                        }).preload();
                     } else {
                         // Names are split on single spaces, so consecutive spaces give empty parts
                         // that setContactImage must handle.
-                        if (contact.getName() != null) {
-                            String[] contactNames = contact.getName().split(" ");
+                        if (contact.getDisplayName() != null) {
+                            String[] contactNames = contact.getDisplayName().split(" ");
 
                             setContactImage(contactNames, position, SearchContactViewHolder.this);
 
@@ -267,8 +269,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                 public void onClick(View v) {
                     Intent i = new Intent(context, UserProfileActivity.class);
                     i.putExtra("From", "Contact");
-                    i.putExtra("contactID", contact.getId());
-                    i.putExtra("contactNumber", contact.getNumber());
+                    i.putExtra("contactID", contact.getContactId());
+                    i.putExtra("contactNumber", contact.getLookupKey());
                     // The position is captured at bind time and can go stale if the list changes
                     // without a rebind.
                     i.putExtra("position", position);
@@ -279,12 +281,12 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
             detailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    System.out.println(">>> number is 00::::" + contact.getNumber());
+                    System.out.println(">>> number is 00::::" + contact.getLookupKey());
 
                     Intent i = new Intent(context, UserProfileActivity.class);
                     i.putExtra("From", "Contact");
-                    i.putExtra("contactID", contact.getId());
-                    i.putExtra("contactNumber", contact.getNumber());
+                    i.putExtra("contactID", contact.getContactId());
+                    i.putExtra("contactNumber", contact.getLookupKey());
                     i.putExtra("position", position);
                     context.startActivity(i);
                 }

@@ -58,7 +58,7 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
                     // colour-only tile keyed by the row position.
                     if ('0' <= c && c <= '9' || c == '+') {
                         try {
-                            Bitmap bitmap = avatarGenerator.createTile(position + "", tileSize, tileSize);
+                            Bitmap bitmap = avatarGenerator.createDefaultAvatar(position + "", tileSize, tileSize);
                             holder.avatar.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -71,14 +71,14 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
                         Bitmap bitmap;
                         if (nameSplits.length >= 2 && nameSplits[0].length() > 0 && nameSplits[1].length() > 0)
-                            bitmap = tileProvider.createTile(String.valueOf(nameSplits[0].charAt(0)) + String.valueOf(nameSplits[1].charAt(0)), position + "", tileSize, tileSize);
+                            bitmap = tileProvider.createLetterTile(String.valueOf(nameSplits[0].charAt(0)) + String.valueOf(nameSplits[1].charAt(0)), position + "", tileSize, tileSize);
                         else if (nameSplits[0] != null && nameSplits[0].length() > 0)
-                            bitmap = tileProvider.createTile(String.valueOf(nameSplits[0].charAt(0)), position + "", tileSize, tileSize);
+                            bitmap = tileProvider.createLetterTile(String.valueOf(nameSplits[0].charAt(0)), position + "", tileSize, tileSize);
                         else if (nameSplits[1] != null && nameSplits[1].length() > 0) {
                             nameSplits[1].replaceAll(" ", "");
-                            bitmap = tileProvider.createTile(String.valueOf(nameSplits[1].charAt(0)), position + "", tileSize, tileSize);
+                            bitmap = tileProvider.createLetterTile(String.valueOf(nameSplits[1].charAt(0)), position + "", tileSize, tileSize);
                         } else
-                            bitmap = tileProvider.createTile("##", position + "", tileSize, tileSize);
+                            bitmap = tileProvider.createLetterTile("##", position + "", tileSize, tileSize);
 
                         holder.avatar.setImageBitmap(bitmap);
                     }
@@ -118,7 +118,7 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
         if (model.getName() != null && !model.getName().equalsIgnoreCase("")) {
             holder.numberText.setText(model.getName());
         } else {
-            if (model.isBeginsWith() || model.isContains())
+            if (model.isBlocked() || model.isVerified())
                 holder.numberText.setText(model.getNumber().replaceAll("%", "?"));
             else
                 holder.numberText.setText(model.getNumber());
@@ -143,8 +143,8 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
 
         // Begins-with and contains patterns always get a fixed icon with a border, never an image
         // or initials.
-        if (model.isBeginsWith() || model.isContains()) {
-            if (model.isBeginsWith())
+        if (model.isBlocked() || model.isVerified()) {
+            if (model.isBlocked())
                 holder.avatar.setImageResource(R.drawable.icn_number_begins_with);
             else
                 holder.avatar.setImageResource(R.drawable.icn_number_contains);
@@ -171,6 +171,7 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
             Glide.with(context).load(model.getImageUrl()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    holder.avatar.setImageDrawable(resource);
                     return false;
                 }
 
@@ -189,7 +190,7 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
 
                     return false;
                 }
-            });
+            }).preload();
         }
     }
 
@@ -205,10 +206,10 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
     public void removeEntry(int position) {
         ArrayList<BlockedContact> models;
         try {
-            if (!PreferenceManager.getBlockedList().equals("")) {
+            if (!PreferenceManager.getBlockedContacts().equals("")) {
                 // Unreadable or empty stored JSON is treated as an empty list, in which case
                 // remove(position) throws.
-                models = new Gson().fromJson(PreferenceManager.getBlockedList(), this.listType);
+                models = new Gson().fromJson(PreferenceManager.getBlockedContacts(), this.listType);
             } else
                 models = new ArrayList<>();
         } catch (Exception e) {
@@ -224,7 +225,7 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
         // A list size is never negative, so the save always runs.
         if (models.size() >= 0) {
             Collections.reverse(models);
-            PreferenceManager.setBlockedList((new Gson()).toJson(models));
+            PreferenceManager.setBlockedContacts((new Gson()).toJson(models));
         }
     }
 

@@ -10,6 +10,7 @@ public class BlockedContact {
     String subtype;
     boolean blocked = false;
     boolean verified = false;
+    String name,photo,contactId;
 
     public void setLabel(String label) {
         this.label = label;
@@ -70,5 +71,39 @@ public class BlockedContact {
 
     public String getKey() {
         return key;
+    }
+
+    /**
+     * The label set by setLabel.
+     */
+    public String getDisplayName() {
+        return label;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * setPhoto and setPhotoUri set the same photo that getImageUrl returns.
+     */
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setPhotoUri(String photo) {
+        this.photo = photo;
+    }
+
+    public String getImageUrl() {
+        return photo;
+    }
+
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 }

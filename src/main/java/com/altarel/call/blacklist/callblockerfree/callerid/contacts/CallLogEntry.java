@@ -24,6 +24,19 @@ public class CallLogEntry implements Cloneable {
     private ArrayList<String> phoneNumbers;
     private boolean primary;
     private boolean hidden;
+    private String formattedNumber;
+    private long date;
+    private String callType;
+    private String duration;
+    private String durationText;
+    private ArrayList<String> callTypes;
+    private String countryCode;
+    private String photoPath;
+    private String callTime;
+    private boolean header;
+    private boolean ad;
+    private String imageUrl;
+    private String callerName;
 
     public void setRecordId(long recordId) {
         this.recordId = recordId;
@@ -139,5 +152,98 @@ public class CallLogEntry implements Cloneable {
 
     public String getNote() {
         return note;
+    }
+
+    public void setFormattedNumber(String formattedNumber) {
+        this.formattedNumber = formattedNumber;
+    }
+
+    public void setDate(long date) {
+        this.date = date;
+    }
+
+    public long getDate() {
+        return date;
+    }
+
+    /**
+     * "Outgoing", "Incoming", "Missed" or empty.
+     */
+    public void setCallType(String callType) {
+        this.callType = callType;
+    }
+
+    public String getType() {
+        return callType;
+    }
+
+    public void setDuration(String duration) {
+        this.duration = duration;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    public void setDurationText(String durationText) {
+        this.durationText = durationText;
+    }
+
+    /**
+     * The call types of a run of calls grouped on this entry, one per call.
+     */
+    public void setCallTypes(ArrayList<String> callTypes) {
+        this.callTypes = callTypes;
+    }
+
+    public ArrayList<String> getCallTypes() {
+        return callTypes;
+    }
+
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
+    }
+
+    public String getCountryCode() {
+        return countryCode;
+    }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    /**
+     * setTimeText sets the text that getCallTime returns.
+     */
+    public void setTimeText(String callTime) {
+        this.callTime = callTime;
+    }
+
+    public String getCallTime() {
+        return callTime;
+    }
+
+    public void setHeader(boolean header) {
+        this.header = header;
+    }
+
+    public boolean isHeader() {
+        return header;
+    }
+
+    public boolean isAd() {
+        return ad;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getCallerName() {
+        return callerName;
     }
 }

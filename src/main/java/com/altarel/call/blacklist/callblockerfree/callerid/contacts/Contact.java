@@ -14,6 +14,10 @@ public class Contact implements Cloneable {
     public static String FREQUENTS = "Frequents";
     public static String API_SEARCH = "api_search";
     public static String CONTACTBOOK_SEARCH = "contactbook_search";
+    /**
+     * Call type of a contact listed without any phone number.
+     */
+    public static int TYPE_NO_NUMBER = 1;
 
     public String primaryPhoneNumbers;
     public String secondaryKey;
@@ -172,6 +176,34 @@ public class Contact implements Cloneable {
 
     public void setNote(String note) {
         this.note = note;
+    }
+
+    String email;
+    int callType;
+    boolean header;
+    /**
+     * The search text that matched this contact, kept for highlighting.
+     */
+    String matchedKey;
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setCallType(int callType) {
+        this.callType = callType;
+    }
+
+    public boolean hasHeader() {
+        return header;
+    }
+
+    public void setMatchedKey(String matchedKey) {
+        this.matchedKey = matchedKey;
+    }
+
+    public String getMatchedKey() {
+        return matchedKey;
     }
 
     /**

@@ -38,6 +38,10 @@ public class ContactCursorReader {
         String phoneNumber = cursor.getString(phoneNumberIndex);
         if ( null != phoneNumber && ( ! phoneNumber.isEmpty() ) )
         {
+            // The first number read is also the contact's number, kept as written like the
+            // numbers of the stored contact list, so the contact can be found there by it.
+            if ( null == contact.lookupKey )
+                contact.lookupKey = phoneNumber;
             // All whitespace is stripped, e.g. "555 123 4567" becomes "5551234567". The same
             // number with different spacing then lands in the set only once.
             phoneNumber = phoneNumber.replaceAll("\\s+","");

@@ -67,8 +67,8 @@ public class ContactFetcher {
                 // without it would not reach this call.
                 Phonenumber.PhoneNumber phoneNo = phoneUtil.parse(phoneNumber.trim(), "");
                 String code = String.valueOf(phoneNo.getCountryCode());
-                number.setNationalNumber(String.valueOf(phoneNo.getNationalNumber()).replaceAll("[^0-9]", ""));
-                number.setCountryCode(code);
+                number.setNormalizedNumber(String.valueOf(phoneNo.getNationalNumber()).replaceAll("[^0-9]", ""));
+                number.setSecondaryKey(code);
                 // The early return skips the fallback below; on a parse failure control falls
                 // through and the raw "+..." number is reduced to digits under the stored country
                 // code.
@@ -102,16 +102,16 @@ public class ContactFetcher {
                 code = PreferenceManager.getCountryCode();
                 phoneNumber = tempNumber;
             }
-            number.setCountryCode(code);
-            number.setNationalNumber(phoneNumber);
+            number.setSecondaryKey(code);
+            number.setNormalizedNumber(phoneNumber);
             return;
         } else {
             // Non-digits, including a leading "+" from a failed parse, are dropped so only the
             // national digits are stored.
             phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
         }
-        number.setNationalNumber(phoneNumber);
-        number.setCountryCode(PreferenceManager.getCountryCode());
+        number.setNormalizedNumber(phoneNumber);
+        number.setSecondaryKey(PreferenceManager.getCountryCode());
     }
 
     /**
@@ -149,7 +149,7 @@ public class ContactFetcher {
             Contact c = contentList.get(id);
             String calltimes = cursor.getString(callCountIdx);
             String callTime = cursor.getString(callTimeIdx);
-            String lastTime = CallUtils.formatDate(callTime, "MMM dd, yyyy hh:mm a");
+            String lastTime = CallUtils.formatTimestamp(callTime, "MMM dd, yyyy hh:mm a");
             // TIMES_CONTACTED is parsed as an int, so a null or non-numeric value throws out of
             // this method with the cursor left open.
             int countCall = Integer.parseInt(calltimes);
@@ -293,9 +293,9 @@ public class ContactFetcher {
             int phoneNoIdx) {
         if (c == null) {
             c = new Contact(id);
-            ContactCursorReader.readName(cursor, c, dNameIdx);
+            ContactCursorReader.readDisplayName(cursor, c, dNameIdx);
             ContactCursorReader.readStarred(cursor, c, starredIdx);
-            ContactCursorReader.readPhoto(cursor, c, photoIdx);
+            ContactCursorReader.readPhotoUri(cursor, c, photoIdx);
             String contactName = cursor.getString(dNameIdx);
             if (contactName != null && !contactName.isEmpty()) {
                 String type = cursor.getString(typeIdx);
@@ -303,7 +303,7 @@ public class ContactFetcher {
                 // A null MIME type makes this switch throw a NullPointerException.
                 switch (type) {
                     case ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
-                        ContactCursorReader.readNumber(cursor, c, phoneNoIdx);
+                        ContactCursorReader.readPhoneNumber(cursor, c, phoneNoIdx);
                         break;
                     default:
                         // A new contact whose first matching row is not a phone row is not stored,
@@ -312,13 +312,13 @@ public class ContactFetcher {
                 }
 
                 contactList.put(id, c);
-                System.out.println("\tsub(" + id + "): " + contactName + " - " + c.getPhoneNumbers());
+                System.out.println("\tsub(" + id + "): " + contactName + " - " + c.phoneNumbers);
             }
         } else {
             String type = cursor.getString(typeIdx);
             switch (type) {
                 case ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE:
-                    ContactCursorReader.readNumber(cursor, c, phoneNoIdx);
+                    ContactCursorReader.readPhoneNumber(cursor, c, phoneNoIdx);
                     break;
             }
         }
@@ -337,7 +337,7 @@ public class ContactFetcher {
          */
         public int compareContacts(Contact a, Contact b) {
             if (a != null && b != null) {
-                return a.name.compareToIgnoreCase(b.name);
+                return a.displayName.compareToIgnoreCase(b.displayName);
             } else {
                 return 0;
             }
@@ -402,16 +402,16 @@ public class ContactFetcher {
                                 }
                                 if (phoneNumber != null) {
                                         Contact contact = new Contact();
-                                        contact.setId(id);
-                                        contact.setName(name);
-                                        contact.setNumber(phoneNumber);
+                                        contact.setContactId(id);
+                                        contact.setDisplayName(name);
+                                        contact.setLookupKey(phoneNumber);
                                         contact.setStarred(starred);
-                                        contact.setPhotoUri(photoUri);
+                                        contact.setStrPhoto(photoUri);
                                         contact.setEmail("");
                                         contact.setNote("");
                                     Log.d("FetchContacts", "fastestContactRead: " + name);
                                         try {
-                                            String tempNumber = contact.getNumber().replaceAll("[^0-9]", "");
+                                            String tempNumber = contact.getLookupKey().replaceAll("[^0-9]", "");
                                             // processedNumbers is an instance field and is never
                                             // cleared, so a second call moves every number seen
                                             // before into the remaining list.
@@ -423,7 +423,7 @@ public class ContactFetcher {
                                             // Equal contacts and national numbers of 14 or more
                                             // digits go to the remaining list rather than the
                                             // primary one.
-                                            if (contacts.contains(contact) || (contact.getNationalNumber().length() >= 14)) {
+                                            if (contacts.contains(contact) || (contact.normalizedNumber.length() >= 14)) {
                                                 remainingContacts.add(contact);
                                             } else {
                                                 contacts.add(contact);
@@ -446,8 +446,8 @@ public class ContactFetcher {
                     } else {
                         Contact contact = new Contact();
                         contact.setCallType(Contact.TYPE_NO_NUMBER);
-                        contact.setName(name);
-                        contact.setId(id);
+                        contact.setDisplayName(name);
+                        contact.setContactId(id);
                         contact.setEmail("");
                         contact.setNote("");
                         fillAccountInfo(context, contact, id);
@@ -456,16 +456,16 @@ public class ContactFetcher {
                 }
                 // favoriteContacts is never assigned in this class, so its JSON is written from a
                 // null list.
-                PreferenceManager.setContactsJson(new com.google.gson.Gson().toJson(contacts));
-                PreferenceManager.setFavoriteContactsJson(new com.google.gson.Gson().toJson(favoriteContacts));
-                PreferenceManager.setOtherContactsJson(new com.google.gson.Gson().toJson(remainingContacts));
+                PreferenceManager.setContactList(new com.google.gson.Gson().toJson(contacts));
+                PreferenceManager.setFavoriteContacts(new com.google.gson.Gson().toJson(favoriteContacts));
+                PreferenceManager.setOtherContacts(new com.google.gson.Gson().toJson(remainingContacts));
             } else {
                 // With no contacts, only the primary list is written, as an empty JSON array; the
                 // favorite and other lists keep their earlier values.
-                PreferenceManager.setContactsJson(new com.google.gson.Gson().toJson(contacts));
+                PreferenceManager.setContactList(new com.google.gson.Gson().toJson(contacts));
             }
             // Set only when the query returned a cursor; onComplete below is called either way.
-            PreferenceManager.setContactsLoaded(true);
+            PreferenceManager.setContactSynced(true);
         }
         if (c != null) {
             c.close();

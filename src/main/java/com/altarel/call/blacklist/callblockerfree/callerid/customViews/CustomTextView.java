@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.altarel.call.blacklist.callblockerfree.callerid.AppResources;
+import com.altarel.call.blacklist.callblockerfree.callerid.R;
 
 /**
  * TextView whose typeface can be set from an asset under "fonts/" by a layout attribute or by
@@ -31,7 +31,7 @@ public class CustomTextView extends TextView {
 
     private void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray arr = getContext().obtainStyledAttributes(attrs, AppResources.Styleable.CustomTextView);
+            TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // index of the font attribute
             String font = arr.getString(1);
             if (font != null) {

@@ -1,7 +1,7 @@
 package com.altarel.call.blacklist.callblockerfree.callerid.customViews;
 
 import android.content.Context;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Edit text that tells registered listeners to hide on cut and show on paste from the context
  * menu.
  */
-public class GoEditText extends n {
+public class GoEditText extends AppCompatEditText {
 
     ArrayList<VisibilityListener> listeners = new ArrayList<VisibilityListener>();
 

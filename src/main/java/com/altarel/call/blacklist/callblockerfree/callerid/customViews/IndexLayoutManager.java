@@ -75,7 +75,7 @@ public class IndexLayoutManager extends FrameLayout {
      */
     private void scrollToSection(RecyclerView recyclerView) {
         View topView = recyclerView.getChildAt(0);
-        int itemPosition = recyclerView.f(topView);
+        int itemPosition = recyclerView.getChildAdapterPosition(topView);
         int offset = 0;
         int pos = itemPosition;
         int topViewTop = topView.getTop();
@@ -83,7 +83,7 @@ public class IndexLayoutManager extends FrameLayout {
         int offsetPos = topViewTop + offset;
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
-        layoutManager.b(position, offsetPos);
+        layoutManager.scrollToPositionWithOffset(position, offsetPos);
     }
 
     private void bindSectionTitle() {
@@ -127,7 +127,7 @@ public class IndexLayoutManager extends FrameLayout {
             TextView secondViewSection = (TextView) secondViewItem.findViewById(R.id.section_title);
 
             int totalItemCount = this.recyclerView.getChildCount();
-            int firstVisibleItemPosition = this.recyclerView.f(firstViewItem);
+            int firstVisibleItemPosition = this.recyclerView.getChildAdapterPosition(firstViewItem);
             int secondVisibleItemPosition = firstVisibleItemPosition + 1;
             // Adds the child count to the adapter position; with position 10 and 6 children this
             // gives 16, so the next check holds whenever the first row has a position.
@@ -137,7 +137,7 @@ public class IndexLayoutManager extends FrameLayout {
             // becomes "B".
             this.sectionTitle.setText(String.valueOf(firstLetter(firstViewSection)).toUpperCase());
             this.sectionTitle.setVisibility(VISIBLE);
-            ViewCompat.a(firstViewSection, 1f);
+            ViewCompat.setAlpha(firstViewSection, 1f);
 
             //Scrolling Down.
             if (dy > 0) {
@@ -148,9 +148,9 @@ public class IndexLayoutManager extends FrameLayout {
                         firstViewSection.setVisibility(VISIBLE);
                         // With a 40 px header and the row scrolled 10 px, the ratio is 0.25 and
                         // the header fades to alpha 0.75.
-                        float ratio = Math.abs(ViewCompat.l(firstViewItem)) / firstViewSection.getHeight();
+                        float ratio = Math.abs(ViewCompat.getY(firstViewItem)) / firstViewSection.getHeight();
                         float alpha = 1f - ratio;
-                        ViewCompat.a(firstViewSection, alpha);
+                        ViewCompat.setAlpha(firstViewSection, alpha);
                         secondViewSection.setVisibility(VISIBLE);
                     } else {
                         firstViewSection.setVisibility(INVISIBLE);
@@ -171,9 +171,9 @@ public class IndexLayoutManager extends FrameLayout {
                     } else {
                         sectionTitle.setVisibility(INVISIBLE);
                         firstViewSection.setVisibility(VISIBLE);
-                        float ratio = Math.abs(ViewCompat.l(firstViewItem) / firstViewSection.getHeight());
+                        float ratio = Math.abs(ViewCompat.getY(firstViewItem) / firstViewSection.getHeight());
                         float alpha = 1f - ratio;
-                        ViewCompat.a(firstViewSection, alpha);
+                        ViewCompat.setAlpha(firstViewSection, alpha);
                         secondViewSection.setVisibility(VISIBLE);
                     }
                 }
@@ -210,7 +210,7 @@ public class IndexLayoutManager extends FrameLayout {
     public void attachTo(RecyclerView recyclerView, boolean stickyHeaders) {
         this.recyclerView = recyclerView;
         this.stickyHeaders = stickyHeaders;
-        recyclerView.a(this.scrollListener);
+        recyclerView.addOnScrollListener(this.scrollListener);
         updateSectionTitle(recyclerView, 0, 0);
     }
 

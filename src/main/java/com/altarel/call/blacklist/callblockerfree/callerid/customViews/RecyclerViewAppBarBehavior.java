@@ -29,7 +29,7 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
             if (this.listeners.get(directTargetChild) == null) {
                 ScrollListener listener = new ScrollListener(parent, child, this);
                 this.listeners.put(directTargetChild, listener);
-                ((RecyclerView) directTargetChild).a(listener);
+                ((RecyclerView) directTargetChild).addOnScrollListener(listener);
             }
 
             ScrollListener scrollListener = (ScrollListener) this.listeners.get(directTargetChild);

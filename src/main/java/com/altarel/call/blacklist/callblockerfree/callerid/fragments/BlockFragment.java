@@ -61,9 +61,9 @@ public class BlockFragment extends Fragment {
      * Each choice opens its screen for a result, then closes the dialog.
      */
     private void showBlockCriteriaDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(i());
-        View layoutView = LayoutInflater.from(i()).inflate(R.layout.block_criteria_popup, null, false);
-        builder.b(layoutView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        View layoutView = LayoutInflater.from(getContext()).inflate(R.layout.block_criteria_popup, null, false);
+        builder.setView(layoutView);
 
         LinearLayout fromCallsLinear = (LinearLayout) layoutView.findViewById(R.id.fromCallsLogLinear);
         LinearLayout fromContactsLinear = (LinearLayout) layoutView.findViewById(R.id.fromContactsLinear);
@@ -72,12 +72,12 @@ public class BlockFragment extends Fragment {
         LinearLayout numberContainsLayout = (LinearLayout) layoutView.findViewById(R.id.numberContains);
 
 
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         fromCallsLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), CallLogsForBlockActivity.class);
+                Intent intent = new Intent(getContext(), CallLogsForBlockActivity.class);
                 // The same screen serves both call-log and contact picking, chosen by this extra.
                 intent.putExtra("isFromCallLogs", true);
                 startActivityForResult(intent, requestCode);
@@ -92,7 +92,7 @@ public class BlockFragment extends Fragment {
         fromContactsLinear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), CallLogsForBlockActivity.class);
+                Intent intent = new Intent(getContext(), CallLogsForBlockActivity.class);
                 intent.putExtra("isFromCallLogs", false);
                 startActivityForResult(intent, requestCode);
                 try {
@@ -105,7 +105,7 @@ public class BlockFragment extends Fragment {
         inputNumberLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), AddCustomNumberToBlockList.class);
+                Intent intent = new Intent(getContext(), AddCustomNumberToBlockList.class);
                 // The "type" extra picks the rule: an exact number, a prefix, or a substring.
                 intent.putExtra("type", "inputNumber");
                 startActivityForResult(intent, requestCode);
@@ -119,7 +119,7 @@ public class BlockFragment extends Fragment {
         numberBeginsWithLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), AddCustomNumberToBlockList.class);
+                Intent intent = new Intent(getContext(), AddCustomNumberToBlockList.class);
                 intent.putExtra("type", "beginsWith");
                 startActivityForResult(intent, requestCode);
                 try {
@@ -132,7 +132,7 @@ public class BlockFragment extends Fragment {
         numberContainsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(i(), AddCustomNumberToBlockList.class);
+                Intent intent = new Intent(getContext(), AddCustomNumberToBlockList.class);
                 intent.putExtra("type", "contains");
                 startActivityForResult(intent, requestCode);
                 try {
@@ -155,12 +155,12 @@ public class BlockFragment extends Fragment {
         noDataText.setText("Seems good that you do not need to block any contacts yet.");
         addButton = view.findViewById(R.id.addBlockFab);
 
-        LinearLayoutManager llm = new LinearLayoutManager(i());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         blockedList.setLayoutManager(llm);
         // An empty stored string or JSON that fails to parse gives an empty list instead of a
         // crash.
         try {
-            blockedContacts = PreferenceManager.getBlockedListJson().equals("") ? new ArrayList<>() : new Gson().fromJson(PreferenceManager.getBlockedListJson(),
+            blockedContacts = PreferenceManager.getBlockedContacts().equals("") ? new ArrayList<>() : new Gson().fromJson(PreferenceManager.getBlockedContacts(),
                     listType);
         } catch (Exception e) {
             blockedContacts = new ArrayList<>();
@@ -179,7 +179,7 @@ public class BlockFragment extends Fragment {
         }
         // The adapter holds this same list, so later clear and addAll calls show up after
         // notifyDataSetChanged.
-        adapter = new SelectBlocklistAdapter(i(), blockedContacts);
+        adapter = new SelectBlocklistAdapter(getContext(), blockedContacts);
         blockedList.setAdapter(adapter);
 
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class BlockFragment extends Fragment {
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_block, container, false);
 
-        adManager = AdManager.getInstance(i());
+        adManager = AdManager.getInstance(getContext());
         initViews(root);
         return root;
     }
@@ -215,9 +215,9 @@ public class BlockFragment extends Fragment {
 
             try {
                 // An empty stored string leaves the list and views as they were.
-                if (!PreferenceManager.getBlockedListJson().equals("")) {
+                if (!PreferenceManager.getBlockedContacts().equals("")) {
                     ArrayList<BlockedContact> integerProductsTest = new Gson().fromJson(
-                            PreferenceManager.getBlockedListJson(),
+                            PreferenceManager.getBlockedContacts(),
                             listType);
                     // The list is refilled in place and not replaced, so the adapter keeps its
                     // reference.
@@ -243,8 +243,8 @@ public class BlockFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
     }
 }

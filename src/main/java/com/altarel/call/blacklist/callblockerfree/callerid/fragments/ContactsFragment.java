@@ -69,16 +69,16 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
 
             // Starred contacts are moved to the front in reverse order, so after the inserts they
             // keep their original order.
-            if (!PreferenceManager.getContactsJson().equals("")) {
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactsJson());
-                contacts = new Gson().fromJson(PreferenceManager.getContactsJson(), listType);
+            if (!PreferenceManager.getContactList().equals("")) {
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
+                contacts = new Gson().fromJson(PreferenceManager.getContactList(), listType);
                 ArrayList<Contact> starredContacts = this.favoritesStore.getStarredContacts();
                 System.out.println(">>>> contact data size;;;;;;;;;;;;;" + contacts.size());
                 Collections.reverse(starredContacts);
                 for (int j = 0; j < starredContacts.size(); j++) {
-                    Contact templateContact = findContactByNumber(starredContacts.get(j).getNumber());
+                    Contact templateContact = findContactByNumber(starredContacts.get(j).getLookupKey());
                     if (templateContact != null) {
-                        templateContact.setFavorite(true);
+                        templateContact.setStarred(true);
                         // The matching contact is added a second time at the front, so a favorite
                         // shows at the top and also in its normal place.
                         contacts.add(0, templateContact);
@@ -107,7 +107,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     private Contact findContactByNumber(String number) {
 
         for (int j = 0; j < contacts.size(); j++) {
-            if (contacts.get(j).getNumber() != null && contacts.get(j).getNumber().equals(number)) {
+            if (contacts.get(j).getLookupKey() != null && contacts.get(j).getLookupKey().equals(number)) {
                 return contacts.get(j);
             }
         }
@@ -119,15 +119,15 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
         adManager.loadBanner(adView);
         fastScroller = root.findViewById(R.id.fastscroll);
         contactsRecycler = root.findViewById(R.id.contactsRecyclerView);
-        contactsRecycler.setLayoutManager(new LinearLayoutManager(i()));
-        contactsAdapter = new ContactAdapter(i(), contacts);
+        contactsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        contactsAdapter = new ContactAdapter(getContext(), contacts);
         contactsRecycler.setAdapter(contactsAdapter);
         fastScroller.setRecyclerView(contactsRecycler);
         // While the service is running or nothing is stored yet, contacts come in through the
         // listener and the fast scroller stays hidden until loading ends.
-        if (ContactUploadService.isRunning || PreferenceManager.getContactsJson().equals("")) {
+        if (ContactUploadService.uploading || PreferenceManager.getContactList().equals("")) {
             fastScroller.setVisibility(View.GONE);
-            ContactUploadService.setListener(this);
+            ContactUploadService.setUploadListener(this);
         } else {
             loadContacts();
             contactsAdapter.setContacts(contacts);
@@ -144,8 +144,8 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
 
         }
 
-        fastScroller.setBubbleColor(l().getColor(R.color.colorPrimary));
-        fastScroller.setHandleColor(l().getColor(R.color.colorPrimary));
+        fastScroller.setBubbleColor(getResources().getColor(R.color.colorPrimary));
+        fastScroller.setHandleColor(getResources().getColor(R.color.colorPrimary));
         fastScroller.setBubbleTextAppearance(R.style.StyledScrollerTextAppearance);
 
         indexLayout = root.findViewById(R.id.index_layout);
@@ -158,10 +158,10 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.fragment_contacts, container, false);
 
-        mainActivity = (MainActivity) k();
-        favoritesStore = new ContactFetcher(i());
-        permissionHelper = new ContactPermissionHelper(i());
-        adManager = AdManager.getInstance(i());
+        mainActivity = (MainActivity) getActivity();
+        favoritesStore = new ContactFetcher(getContext());
+        permissionHelper = new ContactPermissionHelper(getContext());
+        adManager = AdManager.getInstance(getContext());
         // Loaded before initViews because the adapter is built with this list.
         loadContacts();
         initViews(root);
@@ -176,25 +176,25 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onContactLoaded(Contact contact, int counter, int total) {
+    public void onContactUploaded(Contact contact, int counter, int total) {
         contacts.add(contact);
         contactsAdapter.buildSections();
 
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                contactsAdapter.d(contacts.size() - 1);
+                contactsAdapter.notifyItemInserted(contacts.size() - 1);
             }
         });
     }
 
     @Override
-    public void onLoadingFinished() {
+    public void onUploadFinished() {
         //load fav contacts
         ArrayList<Contact> starredContacts = this.favoritesStore.getStarredContacts();
 
@@ -203,9 +203,9 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
         // As in loadContacts, favorites are inserted at position 0 as duplicates, in reverse
         // order.
         for (int j = 0; j < starredContacts.size(); j++) {
-            final Contact templateContact = findContactByNumber(starredContacts.get(j).getNumber());
+            final Contact templateContact = findContactByNumber(starredContacts.get(j).getLookupKey());
             if (templateContact != null) {
-                templateContact.setFavorite(true);
+                templateContact.setStarred(true);
                 contacts.add(0, templateContact);
                 contactsAdapter.buildSections();
 
@@ -213,7 +213,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
                     @Override
                     public void run() {
 
-                        contactsAdapter.d(0);
+                        contactsAdapter.notifyItemInserted(0);
                     }
                 });
             }
@@ -230,8 +230,8 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
     }
 }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.r;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.customViews.GoEditText;
@@ -65,10 +65,10 @@ public class DialerFragment extends Fragment {
             com.altarel.call.blacklist.callblockerfree.callerid.contacts.Contact c = findContact(s.toString().trim());
 
             if (c != null && s.toString().trim().length() > 0) {
-                searchNameView.setText("" + c.getName());
+                searchNameView.setText("" + c.getDisplayName());
                 // Both sides are lowercased so the plain replace in highlightMatch finds the key
                 // inside the number.
-                searchNumberView.setText(Html.fromHtml(highlightMatch(c.getNumber().toLowerCase(), c.getMatchedKey().toLowerCase())));
+                searchNumberView.setText(Html.fromHtml(highlightMatch(c.getLookupKey().toLowerCase(), c.getMatchedKey().toLowerCase())));
                 searchLayout.setVisibility(View.VISIBLE);
 
             } else {
@@ -98,9 +98,9 @@ public class DialerFragment extends Fragment {
                         // Digits 0-9 play their own tone; "*" and "#" both reuse tone 1. A tone
                         // failure is swallowed so the digit is still entered.
                         if (tag < 10) {
-                            dtmfPlayer.playTone(tag);
+                            dtmfPlayer.playKeyTone(tag);
                         } else {
-                            dtmfPlayer.playTone(1);
+                            dtmfPlayer.playKeyTone(1);
 
                         }
 
@@ -199,10 +199,10 @@ public class DialerFragment extends Fragment {
         Type listType = new TypeToken<ArrayList<com.altarel.call.blacklist.callblockerfree.callerid.contacts.Contact>>() {
         }.getType();
         try {
-            if (!PreferenceManager.getContactsJson().equals("")) {
+            if (!PreferenceManager.getContactList().equals("")) {
 
-                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactsJson());
-                contacts = new Gson().fromJson(PreferenceManager.getContactsJson(), listType);
+                System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
+                contacts = new Gson().fromJson(PreferenceManager.getContactList(), listType);
 
             } else {
 
@@ -218,7 +218,7 @@ public class DialerFragment extends Fragment {
 
             }
 
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
 
@@ -231,7 +231,7 @@ public class DialerFragment extends Fragment {
         // twelve ids.
         for (int loopid = 0; loopid < keypadButtons.length; loopid++) {
 
-            id = l().getIdentifier("num_" + loopid, "id", i().getPackageName());
+            id = getResources().getIdentifier("num_" + loopid, "id", getContext().getPackageName());
             keypadButtons[loopid] = (RelativeLayout) v.findViewById(id);
             keypadButtons[loopid].setOnClickListener(keypadListener);
         }
@@ -257,14 +257,14 @@ public class DialerFragment extends Fragment {
 
         backIcon.setOnClickListener(deleteListener);
 
-        numberField.setVisibilityListener(new VisibilityListener() {
+        numberField.addListener(new VisibilityListener() {
             @Override
-            public void onShown() {
+            public void show() {
                 typedNumber = numberField.getText().toString();
             }
 
             @Override
-            public void onHidden() {
+            public void hide() {
                 typedNumber = numberField.getText().toString();
 
             }
@@ -281,7 +281,7 @@ public class DialerFragment extends Fragment {
 
                     try {
 
-                         CallUtils.makeCall(k(), typedNumber);
+                         CallUtils.callNumber(getActivity(), typedNumber);
 
 
                     } catch (Exception e) {
@@ -349,7 +349,7 @@ public class DialerFragment extends Fragment {
         // depends on no text change arriving before loadContacts.
         View v = inflater.inflate(R.layout.fragment_dialler, container, false);
 
-        dtmfPlayer = new KeyToneplayer(i());
+        dtmfPlayer = new KeyToneplayer(getContext());
         bindViews(v);
         loadContacts();
         return v;
@@ -401,8 +401,8 @@ public class DialerFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -418,10 +418,10 @@ public class DialerFragment extends Fragment {
         key = key.toLowerCase(Locale.getDefault());
         com.altarel.call.blacklist.callblockerfree.callerid.contacts.Contact resultContact = null;
         for (com.altarel.call.blacklist.callblockerfree.callerid.contacts.Contact c : contacts) {
-            if (c.getNumber() != null && c.getNumber().toLowerCase(
+            if (c.getLookupKey() != null && c.getLookupKey().toLowerCase(
                     Locale.getDefault())
                     .replaceAll(" ", "").contains(key)
-                    || (c.getName() != null && c.getName()
+                    || (c.getDisplayName() != null && c.getDisplayName()
                     .toLowerCase(Locale.getDefault())
                     .contains(key))) {
 
@@ -445,8 +445,8 @@ public class DialerFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
     }
 

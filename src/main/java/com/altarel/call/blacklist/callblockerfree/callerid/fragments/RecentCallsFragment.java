@@ -61,7 +61,7 @@ public class RecentCallsFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            logReader = new CallLogManager(k());
+            logReader = new CallLogManager(getActivity());
 
             try {
                 // A previous non-empty list is replaced with a fresh one, so entries from an
@@ -94,7 +94,7 @@ public class RecentCallsFragment extends Fragment {
                 if (contactId.equalsIgnoreCase(""))
                     return null;
 
-                ContentResolver cr = i().getContentResolver();
+                ContentResolver cr = getContext().getContentResolver();
 
                 try {
                     Cursor cur = cr.query(ContactsContract.Data.CONTENT_URI,
@@ -154,7 +154,7 @@ public class RecentCallsFragment extends Fragment {
                         if (isCancelled()) {
 
                             System.out.println(">>>> loop is broken....." + logs.size());
-                            k().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -187,7 +187,7 @@ public class RecentCallsFragment extends Fragment {
                                 year.setHeader(true);
                                 logs.add(year);
 
-                                k().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -195,7 +195,7 @@ public class RecentCallsFragment extends Fragment {
                                         // Notifies with the last index because the item was just
                                         // appended. This runs later on the UI thread, so
                                         // logs.size() may already include further items.
-                                        logsAdapter.d(logs.size() - 1);
+                                        logsAdapter.notifyItemInserted(logs.size() - 1);
                                         refreshLayout.setRefreshing(false);
 
                                     }
@@ -216,12 +216,12 @@ public class RecentCallsFragment extends Fragment {
                             com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry logEntry = (com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry) entry.clone();
 
                             try {
-                                logEntry.setTimeText(CallUtils.formatTime(logEntry
+                                logEntry.setTimeText(CallUtils.formatTimeAgo(logEntry
                                         .getDate()));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            logEntry.setTitle(logEntries.get(loop).getDisplayName());
+                            logEntry.setTitle(logEntries.get(loop).getName());
                             logEntry.setHeader(false);
 
                             // A photo is looked up only when the path is null, empty or
@@ -234,7 +234,7 @@ public class RecentCallsFragment extends Fragment {
 
                                 try {
 
-                                    Uri contactUri = getContactPhotoUri(logEntries.get(loop).getNumber());
+                                    Uri contactUri = getContactPhotoUri(logEntries.get(loop).getPhone());
                                     logEntry.setPhotoUri(contactUri);
                                     logEntry.setPhotoPath("");
 
@@ -247,11 +247,11 @@ public class RecentCallsFragment extends Fragment {
 
                             logs.add(logEntry);
 
-                            k().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
-                                    logsAdapter.d(logs.size() - 1);
+                                    logsAdapter.notifyItemInserted(logs.size() - 1);
                                     refreshLayout.setRefreshing(false);
 
 
@@ -267,7 +267,7 @@ public class RecentCallsFragment extends Fragment {
 
                     // Both an empty and a null result show the no-data text. The list itself is
                     // left as prepared in onPreExecute.
-                    k().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             noDataView.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class RecentCallsFragment extends Fragment {
 
                 }
             } else {
-                k().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         noDataView.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class RecentCallsFragment extends Fragment {
                 loopBroken = false;
             } else {
 
-                logsAdapter.c();
+                logsAdapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }
 
@@ -320,7 +320,7 @@ public class RecentCallsFragment extends Fragment {
             Uri uri = Uri.withAppendedPath(
                     ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(number));
-            Cursor cursor = i().getContentResolver().query(uri, projection, null,
+            Cursor cursor = getContext().getContentResolver().query(uri, projection, null,
                     null, null);
 
             if (cursor.moveToFirst()) {
@@ -386,16 +386,16 @@ public class RecentCallsFragment extends Fragment {
         refreshLayout.setColorSchemeResources(R.color.colorPrimary,
                 R.color.swipe_color1, R.color.swipe_color2);
 
-        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(i());
+        WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getContext());
         // vertical orientation
-        llm.b(1);
+        llm.setOrientation(1);
         logsList.setLayoutManager(llm);
 
         // logs must exist before the adapter is created, and before the first load, because the
         // task appends to it directly.
         logs = new ArrayList<>();
 
-        logsAdapter = new CallHistoryAdapter(i(), logs);
+        logsAdapter = new CallHistoryAdapter(getContext(), logs);
         logsAdapter.setShowHeader(true);
         logsList.setAdapter(logsAdapter);
         refreshLayout
@@ -413,7 +413,7 @@ public class RecentCallsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_recent, container, false);
-        adManager = AdManager.getInstance(i());
+        adManager = AdManager.getInstance(getContext());
 
 
         bindViews(v);
@@ -427,15 +427,15 @@ public class RecentCallsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
 

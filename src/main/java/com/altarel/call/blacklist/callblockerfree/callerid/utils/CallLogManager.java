@@ -85,9 +85,9 @@ public class CallLogManager {
      */
     private ArrayList<Contact> loadBlacklist() {
         try {
-            if (!PreferenceManager.getBlacklistJson().equals("")) {
+            if (!PreferenceManager.getBlockedContacts().equals("")) {
                 Gson gson = new Gson();
-                ArrayList<Contact> blacklist = gson.fromJson(PreferenceManager.getBlacklistJson(), blacklistType);
+                ArrayList<Contact> blacklist = gson.fromJson(PreferenceManager.getBlockedContacts(), blacklistType);
                 return blacklist;
             } else {
                 return new ArrayList<>();
@@ -100,7 +100,7 @@ public class CallLogManager {
 
     /**
      * Collapses runs of consecutive entries with the same number (case-insensitive) into the first
-     * entry of the run, collecting every duration text of the run on it. Only adjacent duplicates
+     * entry of the run, collecting every call type of the run on it. Only adjacent duplicates
      * merge, so the input order decides grouping.
      */
     private ArrayList<CallLogEntry> groupByNumber(ArrayList<CallLogEntry> callLogEntries) {
@@ -111,18 +111,18 @@ public class CallLogManager {
         for (int i = 0; i < callLogEntries.size(); i++) {
             // The first entry always starts a group because prevNumber begins empty; a null number
             // would throw here.
-            if (!prevNumber.equalsIgnoreCase(callLogEntries.get(i).getNumber())) {
-                prevNumber = callLogEntries.get(i).getNumber();
+            if (!prevNumber.equalsIgnoreCase(callLogEntries.get(i).getPhone())) {
+                prevNumber = callLogEntries.get(i).getPhone();
                 CallLogEntry e = callLogEntries.get(i);
                 ArrayList<String> number = new ArrayList<>();
-                number.add(e.getDurationText());
-                e.setDurationTexts(number);
+                number.add(e.getType());
+                e.setCallTypes(number);
                 newOrderList.add(e);
                 startIndex = i;
             } else {
                 CallLogEntry e = callLogEntries.get(startIndex);
                 if (e != null) {
-                    e.getDurationTexts().add(callLogEntries.get(i).getDurationText());
+                    e.getCallTypes().add(callLogEntries.get(i).getType());
                 }
 
             }
@@ -137,14 +137,14 @@ public class CallLogManager {
     private void applyBlacklistInfo(CallLogEntry cLog, String num) {
         normalizeNumber(cLog, num);
         Contact c = new Contact();
-        c.setNumber(cLog.getNumber());
-        c.setCountryCode(cLog.getCountryCode());
+        c.setLookupKey(cLog.getPhone());
+        c.setSecondaryKey(cLog.getCountryCode());
         if (blacklist.contains(c)) {
             if (blacklist.indexOf(c) == -1) {
                 return;
             }
         } else {
-            c.setCountryCode(PreferenceManager.getCountryCode());
+            c.setSecondaryKey(PreferenceManager.getCountryCode());
             if (blacklist.contains(c)) {
                 if (blacklist.indexOf(c) == -1) {
                     return;
@@ -154,9 +154,9 @@ public class CallLogManager {
             }
         }
         int index = blacklist.indexOf(c);
-        cLog.setCountryCode(blacklist.get(index).getCountryCode());
-        cLog.setPhotoUri(blacklist.get(index).getPhotoUri());
-        cLog.setName(blacklist.get(index).getName());
+        cLog.setCountryCode(blacklist.get(index).getSecondaryKey());
+        cLog.setPhotoPath(blacklist.get(index).getStrPhoto());
+        cLog.setName(blacklist.get(index).getDisplayName());
 
     }
 
@@ -183,7 +183,7 @@ public class CallLogManager {
                 num = String.valueOf(numberProto.getNationalNumber());
                 num = num.replaceAll("[^\\d]", "");
 
-                cLog.setNumber(num);
+                cLog.setPhone(num);
                 cLog.setCountryCode(countryCode);
                 return;
             } catch (NumberParseException e) {
@@ -243,14 +243,14 @@ public class CallLogManager {
             }
 
             cLog.setCountryCode(ccode);
-            cLog.setNumber(numWithoutCountryCode);
+            cLog.setPhone(numWithoutCountryCode);
             return;
         } else {
             num = num.replaceAll("[^\\d]", "");
         }
 
 
-        cLog.setNumber(num);
+        cLog.setPhone(num);
         cLog.setCountryCode(PreferenceManager.getCountryCode());
     }
 
@@ -313,7 +313,7 @@ public class CallLogManager {
 
                         cLog.setName(managedCursor.getString(cachedNameColumn));
 
-                        cLog.setNumber(managedCursor.getString(number));
+                        cLog.setPhone(managedCursor.getString(number));
                         cLog.setFormattedNumber(managedCursor.getString(formattedNumberColumn));
 
                         long ts = managedCursor.getLong(date);
@@ -343,11 +343,11 @@ public class CallLogManager {
                             photo = Build.VERSION.SDK_INT >= 11 ? managedCursor.getString(cachedPhotoIdColumn) : "";
                         } catch (Exception e) {
                         }
-                        cLog.setPhotoUri(photo);
+                        cLog.setPhotoPath(photo);
                         // The call log stores seconds, so the value is multiplied by 1000 before
                         // formatting; zero-second calls skip formatDuration, which would throw.
                         cLog.setDurationText(dur > 0 ? formatDuration(dur * 1000) : "0 Sec");
-                        applyBlacklistInfo(cLog, cLog.getNumber());
+                        applyBlacklistInfo(cLog, cLog.getPhone());
 
                         list.add(cLog);
 

@@ -52,7 +52,7 @@ public class ContactUploadService extends IntentService {
         ContactFetcher fetcher = new ContactFetcher(getApplicationContext());
         fetcher.fetchContacts(new ContactFetcher.ContactListener() {
             @Override
-            public void onContactUploaded(Contact lastContact, int uploadedCount, int totalCount) {
+            public void onContactLoaded(Contact lastContact, int uploadedCount, int totalCount) {
                 if (ContactsFragment.contacts == null) {
                     ContactsFragment.contacts = new ArrayList<>();
                 }

@@ -25,6 +25,8 @@ public class PreferenceManager extends Application {
     public static int maxRetries;
     public static int sessionCount = 0;
     public static IncomingCallDialog callerDialog;
+    public static int screenHeight;
+    public static int screenWidth;
 
     /**
      * Every setter commits at once, writing synchronously on the calling thread. Because the
@@ -53,6 +55,10 @@ public class PreferenceManager extends Application {
 
     public static void setUserNumber(String number){
         prefsEditor.putString("userNumber", number).commit();
+    }
+
+    public static void setAccountId(String accountId){
+        prefsEditor.putString("accountId", accountId).commit();
     }
 
     public static String getBlockedContacts() {
@@ -84,6 +90,10 @@ public class PreferenceManager extends Application {
 
     public static void setOtherContacts(String list) {
         prefsEditor.putString("otherContacts", list).commit();
+    }
+
+    public static void setFavoriteContacts(String list) {
+        prefsEditor.putString("favoriteContacts", list).commit();
     }
 
     public static boolean isShowUnknownCallers() {

@@ -1,0 +1,10 @@
+// Stand-in for the Facebook Account Kit SDK callback, which can't be had here: success with the
+// result, or failure with an error.
+package com.facebook.accountkit;
+
+public interface d<T> {
+
+    void a(T result);
+
+    void a(e error);
+}
