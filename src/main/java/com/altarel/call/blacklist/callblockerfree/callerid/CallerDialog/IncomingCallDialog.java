@@ -260,6 +260,9 @@ public class IncomingCallDialog {
                                     bindViews(false);
                                     startRipple();
                                 }
+                            } else {
+                                // Without the grant there is no card to write to.
+                                return;
                             }
 
                             // com_name is passed as onNameResolved's phone argument and so becomes
@@ -293,6 +296,8 @@ public class IncomingCallDialog {
                                 bindViews(false);
                                 startRipple();
                             }
+                        } else {
+                            return;
                         }
 
                         // The literal text "null" counts as no address, which is how org.json's

@@ -54,14 +54,15 @@ public class OverlayWindow {
         this.context = context;
         this.gestureDetector = new GestureDetector(context, flingListener);
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // Full-width, content-height window, centred on screen. TYPE_PHONE places it above other
-        // apps, and FLAG_NOT_FOCUSABLE leaves key input with the window below.
+        // Full-width, content-height window, centred on screen. TYPE_APPLICATION_OVERLAY (TYPE_PHONE
+        // before API 26) places it above other apps, and FLAG_NOT_FOCUSABLE leaves key input with
+        // the window below.
         // FLAG_WATCH_OUTSIDE_TOUCH reports outside touches as ACTION_OUTSIDE, and TRANSLUCENT
         // allows the alpha fades.
         this.layoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT,
-                LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= 26 ? LayoutParams.TYPE_APPLICATION_OVERLAY : LayoutParams.TYPE_PHONE,
                 LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_LAYOUT_NO_LIMITS | LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSLUCENT
         );

@@ -35,6 +35,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     Type listType = new TypeToken<List<BlockedContact>>() {
     }.getType();
     private ArrayList<BlockedContact> items = new ArrayList<>();
+    private ArrayList<BlockedContact> allItems;
     private CallLogBlockAdapter adapter;
 
     @Override
@@ -63,6 +64,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         FloatingActionButton saveFab = (FloatingActionButton) findViewById(R.id.fabSave);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        allItems = new ArrayList<>(items);
         adapter = new CallLogBlockAdapter(this, items, selectedText, saveFab);
         recyclerView.setAdapter(adapter);
 
@@ -131,7 +133,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     }
 
     /**
-     * The checked flags index the rows as shown now, so the shown list is walked; numbers already
+     * The checked flags index the full list, which the filter leaves as it was; numbers already
      * in the stored list are not added twice.
      */
     private void saveChecked() {
@@ -146,9 +148,9 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             blockedList = new ArrayList<>();
         }
 
-        for (int i = 0; i < items.size(); i++) {
-            if (adapter.checked[i] && !blockedList.contains(items.get(i)))
-                blockedList.add(items.get(i));
+        for (int i = 0; i < allItems.size(); i++) {
+            if (adapter.checked[i] && !blockedList.contains(allItems.get(i)))
+                blockedList.add(allItems.get(i));
         }
         PreferenceManager.setBlockedContacts(new Gson().toJson(blockedList));
 

@@ -537,8 +537,8 @@ public class UserProfileActivity extends AppCompatActivity
 
     private void editContact(String contactId) {
         Intent intent = new Intent(Intent.ACTION_EDIT);
-        // The contact ID is appended as the final segment of the lookup URI.
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactId);
+        // The contact ID is appended as the final segment of the contacts URI.
+        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactId);
         intent.setData(uri);
         startActivityForResult(intent, 1001);
     }
@@ -758,15 +758,15 @@ public class UserProfileActivity extends AppCompatActivity
     private void toggleBlock(String number) {
 
         boolean shouldAdd = false;
-        // The direction is taken from the current blocked state. optionsMenu must already be set
-        // by onCreateOptionsMenu.
-        if (CallUtils.isBlocked(number)) {
+        // The direction is taken from the current blocked state of the digits setContactBlocked
+        // stores. optionsMenu must already be set by onCreateOptionsMenu.
+        if (CallUtils.isBlocked(number.replaceAll("[^0-9]", ""))) {
             shouldAdd = false;
             MenuItem item = optionsMenu.findItem(R.id.menu_block);
             item.setTitle("Block");
         } else {
             MenuItem item = optionsMenu.findItem(R.id.menu_block);
-            item.setTitle("Unlock");
+            item.setTitle("Unblock");
             shouldAdd = true;
         }
         setContactBlocked(number, shouldAdd);
@@ -1156,8 +1156,8 @@ public class UserProfileActivity extends AppCompatActivity
         MenuItem menuItem = menu.findItem(R.id.menu_fav);
         menuItem.setIcon(isFavorite ? R.drawable.icn_fav_selected : R.drawable.icn_fav);
 
-        if (CallUtils.isBlocked(contactNumber))
-            menu.findItem(R.id.menu_block).setTitle("Unlock");
+        if (CallUtils.isBlocked(contactNumber.replaceAll("[^0-9]", "")))
+            menu.findItem(R.id.menu_block).setTitle("Unblock");
         else
             menu.findItem(R.id.menu_block).setTitle("Block");
         return true;

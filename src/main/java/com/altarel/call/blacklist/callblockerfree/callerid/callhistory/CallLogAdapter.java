@@ -71,7 +71,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
         final CallLogEntry item = calls.get(position);
         holder.callTimeView.setText(formatCallTime(item.getDate()));
         holder.numberView.setText(item.getPhone());
-        String durationText = item.getDuration();
+        String durationText = item.getDurationText();
         holder.durationView.setText(durationText);
         // Any type other than "Outgoing" or "Incoming" gets the missed call icon. A null type
         // throws.

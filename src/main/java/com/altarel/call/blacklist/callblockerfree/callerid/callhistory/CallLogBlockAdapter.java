@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 /**
  * Multi-select list of call-log entries to block; selection state lives in the checked array,
- * indexed by position in the currently shown list.
+ * indexed by position in the full list (allItems).
  */
 public class CallLogBlockAdapter extends RecyclerView.Adapter {
 
@@ -57,8 +57,8 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
         contactsJson =  PreferenceManager.getSearchedContacts();
         allItems = new ArrayList<BlockedContact>();
         allItems.addAll(itemModels);
-        // The array is sized once from the initial list and is never resized, so filtering leaves
-        // flags tied to positions, not to contacts.
+        // The array is sized once from the initial list; each flag stays with its entry of
+        // allItems while filtering.
         checked = new boolean[itemModels.size()];
         avatarGenerator = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -69,9 +69,10 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
      * below zero.
      */
     private void toggleSelection(final int position,  CallLogViewHolder holder) {
-        checked[position] = !checked[position];
+        int index = allItems.indexOf(items.get(position));
+        checked[index] = !checked[index];
 
-        if (checked[position])
+        if (checked[index])
             selectedCount++;
         else if (selectedCount>0)
             selectedCount--;
@@ -154,10 +155,9 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
             if (contactsJson.has(model.getNumber())) {
                 try {
                     nameOrNumber = contactsJson.getJSONObject(model.getNumber()).getString("name");
-                    // The photo is read only when the contact's JSON entry has both "name" and
-                    // "image"; if either is missing, the catch falls back to the model's name or
-                    // number.
-                    photo = contactsJson.getJSONObject(model.getNumber()).getString("image");
+                    // A lookup stores "image" only when it found one; without "name" the catch
+                    // falls back to the model's name or number.
+                    photo = contactsJson.getJSONObject(model.getNumber()).optString("image");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (model.getName() != null && !model.getName().equalsIgnoreCase(""))
@@ -177,7 +177,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
 
         // The checkbox is set on every bind because recycled holders keep the state of an earlier
         // row.
-        if (checked[position])
+        if (checked[allItems.indexOf(model)])
             holder.checkBox.setChecked(true);
         else
             holder.checkBox.setChecked(false);

@@ -34,6 +34,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private LinkedHashMap<String, Integer> sectionIndexMap;
     private ArrayList<String> sectionLetters;
     private String[] sections;
+    private int favoriteCount;
     private ArrayList<Contact> contacts;
     private Context context;
     private final int tileSize;
@@ -121,6 +122,18 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return contacts.get(i);
     }
 
+    /**
+     * The favourites at the top are the same contact objects that stand again further down.
+     */
+    private boolean isTopFavorite(int position) {
+        for (int i = position + 1; i < contacts.size(); i++) {
+            if (contacts.get(i) == contacts.get(position)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Override
     public int getItemCount() {
         return contacts.size();
@@ -136,9 +149,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        // Inflating with a null parent drops the layout params of the root element in
-        // contact_item.
-        View itemView = LayoutInflater.from(context).inflate(R.layout.contact_item, null);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.contact_item, viewGroup, false);
         return new ContactViewHolder(itemView);
     }
 
@@ -180,7 +191,12 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             sectionIndexMap.clear();
         }
-        for (int index = 0; index < contacts.size(); index++) {
+        // The letters index the list below the favourites at the top.
+        favoriteCount = 0;
+        while (favoriteCount < contacts.size() && isTopFavorite(favoriteCount)) {
+            favoriteCount++;
+        }
+        for (int index = favoriteCount; index < contacts.size(); index++) {
             final String name = contacts.get(index).getDisplayName();
             // Empty names get no section, so the header lookup for such a contact has no entry to
             // compare against.
@@ -232,8 +248,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             nameView.setText(contact.getDisplayName());
             sectionTitleView.setText(sectionTitle);
             sectionTitleView.setVisibility(showHeader ? View.VISIBLE : View.GONE);
-            // The favorite flag is stored as a string tag on the header view.
-            sectionTitleView.setTag(contact.isStarred() + "");
+            // The favourites-at-the-top flag is stored as a string tag on the header view.
+            sectionTitleView.setTag((position < favoriteCount) + "");
 
             // The star shows only on the first row, so only one favorite row can display it.
             if (position == 0 && contact.isStarred()) {

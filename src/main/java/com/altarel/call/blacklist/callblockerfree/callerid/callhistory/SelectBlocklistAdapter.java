@@ -200,15 +200,15 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Rebuilds the list from the stored JSON, not from the displayed items, so the position must
-     * index the reversed stored list and the two must match in length and order.
+     * Rebuilds the list from the stored JSON, not from the displayed items, less the entry shown
+     * at this position (found by BlockedContact.equals), so a stored list changed elsewhere
+     * since loses only that entry.
      */
     public void removeEntry(int position) {
         ArrayList<BlockedContact> models;
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                // Unreadable or empty stored JSON is treated as an empty list, in which case
-                // remove(position) throws.
+                // Unreadable or empty stored JSON is treated as an empty list.
                 models = new Gson().fromJson(PreferenceManager.getBlockedContacts(), this.listType);
             } else
                 models = new ArrayList<>();
@@ -218,7 +218,7 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
 
         // Stored order is the reverse of the displayed order.
         Collections.reverse(models);
-        models.remove(position);
+        models.remove(this.items.get(position));
         this.items.clear();
         items.addAll(models);
         notifyDataSetChanged();

@@ -189,6 +189,10 @@ public class CallLogEntry implements Cloneable {
         this.durationText = durationText;
     }
 
+    public String getDurationText() {
+        return durationText;
+    }
+
     /**
      * The call types of a run of calls grouped on this entry, one per call.
      */

@@ -62,6 +62,8 @@ public class RecentCallsFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logReader = new CallLogManager(getActivity());
+            // The no-data text of an earlier empty load goes until this load finds none either.
+            noDataView.setVisibility(View.GONE);
 
             try {
                 // A previous non-empty list is replaced with a fresh one, so entries from an

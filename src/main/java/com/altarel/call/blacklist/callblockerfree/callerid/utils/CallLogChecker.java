@@ -10,16 +10,14 @@ public class CallLogChecker {
 
     /**
      * Returns the call log cursor moved to the first call with this number, in whatever form the
-     * log stores it (e.g. "+919876543210" and "09876543210" match), or null when the log has no
-     * such call. The caller owns the returned cursor.
+     * log stores it (e.g. "+919876543210", "09876543210" and "098765 43210" match), or null when
+     * the log has no such call. The caller owns the returned cursor.
      */
     @SuppressLint("MissingPermission")
     public static Cursor findCallLogEntry(Context context, String number) {
-        String digits = number.replaceAll("[^0-9]", "");
-        // Rows are narrowed by the last 7 digits, the part PhoneNumberUtils.compare matches on.
-        String tail = digits.length() > 7 ? digits.substring(digits.length() - 7) : digits;
+        // Every row is compared, since the log may store the number with spaces or dashes.
         Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
-                CallLog.Calls.NUMBER + " LIKE ?", new String[]{"%" + tail}, CallLog.Calls.DEFAULT_SORT_ORDER);
+                null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
         if (cursor == null) {
             return null;
         }

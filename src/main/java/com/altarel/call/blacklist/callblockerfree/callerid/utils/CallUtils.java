@@ -93,9 +93,11 @@ public class CallUtils {
         smsTime.setTimeInMillis(timeStamp);
 
         Calendar now = Calendar.getInstance();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
         if ((now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)))
             return "Today";
-        else if (((now.get(Calendar.DATE) - smsTime.get(Calendar.DATE)) == 1) && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)))
+        else if ((yesterday.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) && (yesterday.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)))
             return "Yesterday";
         else
             formatteddate = DateFormat.format(dateFormat, smsTime).toString();
