@@ -123,7 +123,8 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         for (Contact c : contacts) {
             BlockedContact contact = new BlockedContact();
             contact.setNumber(c.getLookupKey());
-            contact.setSubtype(c.getLookupKey().replaceAll("[^0-9]", ""));
+            // The national number, the form incoming calls are checked in.
+            contact.setSubtype(c.getNormalizedNumber());
             contact.setName(c.getDisplayName());
             contact.setPhotoUri(c.getStrPhoto());
             contact.setContactId(c.getContactId());

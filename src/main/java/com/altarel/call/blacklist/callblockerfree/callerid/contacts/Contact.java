@@ -150,6 +150,10 @@ public class Contact implements Cloneable {
         this.displayLabel = displayLabel;
     }
 
+    public String getNormalizedNumber() {
+        return normalizedNumber;
+    }
+
     public void setNormalizedNumber(String normalizedNumber) {
         this.normalizedNumber = normalizedNumber;
     }

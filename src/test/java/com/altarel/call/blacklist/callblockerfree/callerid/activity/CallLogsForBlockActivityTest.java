@@ -122,7 +122,7 @@ public class CallLogsForBlockActivityTest {
     @Test
     public void ticksFromContactsAreBlockedOnceAndShownOnTheTab() throws Exception {
         DeviceProviders.addContact("Ann Lee", "98765 00001", true);
-        DeviceProviders.addContact("Cara Diaz", "98765 00003", false);
+        DeviceProviders.addContact("Cara Diaz", "+91 98765 00003", false);
         DeviceProviders.addContact("Dev Rao", "9876500004", false);
         // The contact sync stores the list the picker reads.
         new ContactFetcher((Application) RuntimeEnvironment.getApplication()).fetchContacts(null);
@@ -143,7 +143,7 @@ public class CallLogsForBlockActivityTest {
             shadowOf(main).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
             ShadowLooper.idleMainLooper();
         }
-        // Picked twice, stored once; the rules know the number by its digits.
+        // Picked twice, stored once, as the national number that incoming calls are checked in.
         assertEquals(Arrays.asList("Cara Diaz"), rows(main));
         assertEquals(1, stored().size());
         assertTrue(CallUtils.isBlocked("9876500003"));
