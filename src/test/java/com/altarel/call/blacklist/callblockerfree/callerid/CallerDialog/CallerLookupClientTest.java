@@ -1,8 +1,8 @@
 package com.altarel.call.blacklist.callblockerfree.callerid.CallerDialog;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -20,17 +20,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class CallerLookupClientTest {
 
-    private static Process standIn;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = Phone.startLookupStandIn();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.destroy();
-    }
+    @ClassRule
+    public static final ExternalResource lookupStandIn = Phone.lookupStandIn();
 
     @Test
     public void unreachableServiceCountsAsMiss() throws Exception {

@@ -19,10 +19,10 @@ import com.altarel.call.blacklist.callblockerfree.callerid.Screens;
 import com.altarel.call.blacklist.callblockerfree.callerid.activity.AddCustomNumberToBlockList;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +45,8 @@ public class IncomingCallTest {
     // In stubs/lookup/numbers.json: whosthat knows WHOSTHAT, truesearch knows TRUESEARCH.
     private static final String WHOSTHAT = "+919876501234";
     private static final String TRUESEARCH = "+919876505678";
-    private static Process standIn;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = Phone.startLookupStandIn();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.destroy();
-    }
+    @ClassRule
+    public static final ExternalResource lookupStandIn = Phone.lookupStandIn();
 
     @Before
     public void setUp() {

@@ -7,6 +7,7 @@ import android.view.WindowManagerGlobal;
 
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -19,16 +20,27 @@ import static org.junit.Assert.assertNotNull;
 /** What the phone does around a call: rings the app, shows its windows, and the lookup stand-in it asks. */
 final class Phone {
 
-    /** Starts stubs/lookup/lookup_server.py on a free loopback port and points the lookup client at it. */
-    static Process startLookupStandIn() throws Exception {
-        Process server = new ProcessBuilder("python3", "stubs/lookup/lookup_server.py", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        assertNotNull("lookup stand-in did not start", line);
-        String url = line.substring(line.indexOf("http://"));
-        System.setProperty("callerid.whosthat.url", url);
-        System.setProperty("callerid.truesearch.url", url);
-        return server;
+    /** Runs stubs/lookup/lookup_server.py on a free loopback port around a test class and points the lookup client at it. */
+    static ExternalResource lookupStandIn() {
+        return new ExternalResource() {
+            private Process server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = new ProcessBuilder("python3", "stubs/lookup/lookup_server.py", "0")
+                        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+                String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+                assertNotNull("lookup stand-in did not start", line);
+                String url = line.substring(line.indexOf("http://"));
+                System.setProperty("callerid.whosthat.url", url);
+                System.setProperty("callerid.truesearch.url", url);
+            }
+
+            @Override
+            protected void after() {
+                server.destroy();
+            }
+        };
     }
 
     /** The phone-state broadcast the phone sends for a call in the given state. */

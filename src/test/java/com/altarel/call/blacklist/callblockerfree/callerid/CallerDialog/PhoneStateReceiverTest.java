@@ -7,10 +7,10 @@ import com.altarel.call.blacklist.callblockerfree.callerid.contacts.BlockedConta
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -23,17 +23,8 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStateReceiverTest {
 
-    private static Process standIn;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        standIn = Phone.startLookupStandIn();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        standIn.destroy();
-    }
+    @ClassRule
+    public static final ExternalResource lookupStandIn = Phone.lookupStandIn();
 
     @Before
     public void setUp() {
