@@ -444,6 +444,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         try {
                             Bitmap letterTile = avatarGenerator
                                     .createDefaultAvatar("" + position, tileSize, tileSize);
+                            Glide.with(context).clear(holder.profileImage);
                             holder.profileImage.setImageBitmap(letterTile);
                         } catch (Exception e) {
                             e.printStackTrace();

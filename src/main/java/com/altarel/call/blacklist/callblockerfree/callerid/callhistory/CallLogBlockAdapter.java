@@ -96,6 +96,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
                     if ('0' <= c && c <= '9' || c == '+') {
                         try {
                             Bitmap bitmap = avatarGenerator.createDefaultAvatar(position + "", tileSize, tileSize);
+                            Glide.with(context).clear(holder.avatar);
                             holder.avatar.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -114,8 +115,8 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
                         } else
                             bitmap = tileProvider.createLetterTile("##", position + "", tileSize, tileSize);
 
-                        // Unlike the number branch, the name tile is set through Glide, so it
-                        // replaces any pending Glide load on this view.
+                        // Like the number branch, the name tile replaces any pending Glide
+                        // load on this view.
                         Glide.with(context).load(bitmap).into(holder.avatar);
                     }
                 }

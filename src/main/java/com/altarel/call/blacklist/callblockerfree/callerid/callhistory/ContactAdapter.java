@@ -67,6 +67,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if (('0' <= ch && ch <= '9') || ch == '+') {
                         try {
                             Bitmap bitmap = letterTileProvider.createDefaultAvatar(position + "", tileSize, tileSize);
+                            Glide.with(context).clear(holder.photoView);
                             holder.photoView.setImageBitmap(bitmap);
                             return;
                         } catch (Exception e) {

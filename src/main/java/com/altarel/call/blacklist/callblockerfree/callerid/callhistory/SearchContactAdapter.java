@@ -77,6 +77,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                             // The position string is the tile's key, so the tile for a number
                             // depends on the row position, not the number.
                             Bitmap bitmap = letterTileProvider.createDefaultAvatar("" + position, tileSize, tileSize);
+                            Glide.with(context).clear(holder.photoView);
                             holder.photoView.setImageBitmap(bitmap);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -3,6 +3,8 @@ package com.altarel.call.blacklist.callblockerfree.callerid.fragments;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -20,6 +22,7 @@ import com.altarel.call.blacklist.callblockerfree.callerid.activity.MainActivity
 import com.altarel.call.blacklist.callblockerfree.callerid.activity.UserProfileActivity;
 import com.altarel.call.blacklist.callblockerfree.callerid.contacts.BlockedContact;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.CallUtils;
+import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvider;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
 import com.google.gson.Gson;
 
@@ -131,6 +134,19 @@ public class RecentCallsFragmentTest {
         assertEquals("Bob Stone", text(list.getChildAt(6), R.id.text));
         assertTrue(shows(list.getChildAt(6).findViewById(R.id.ivCallType), R.drawable.iv_incomingcall));
         assertEquals(main.getResources().getColor(R.color.black), ((TextView) list.getChildAt(6).findViewById(R.id.text)).getCurrentTextColor());
+
+        // Bob's holder, bound again and then to the number-only row before its tile load ends (as
+        // the row-by-row fill and the final refresh do), keeps that row's own tile.
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().onBindViewHolder(holder, 2);
+        list.getAdapter().onBindViewHolder(holder, 1);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        int size = main.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+        Bitmap own = new LetterTileProvider(main).createDefaultAvatar("1", size, size);
+        assertTrue(((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.ivProfile)).getDrawable()).getBitmap().sameAs(own));
     }
 
     @Test
