@@ -1,6 +1,7 @@
 package com.altarel.call.blacklist.callblockerfree.callerid.CallerDialog;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -48,8 +49,8 @@ public class CallerLookupClient {
             storedPrefix = getStoredNumber();
         }
 
-        url = System.getProperty("callerid.whosthat.url", "http://redirector.whosthat.mobi") + "/whosthat/batchsearch?la=en&telid=&&e164=%2B008055550100-%2B"
-                + storedPrefix + phoneNumberWithoutPrefix + "&lalo=0.0%3A0.0&station=YOUR_STATION_ID&ts=1501306302471&env=YOUR_DEVICE_ID-58-WIFI-25-Pixel-404-24--YOUR_INSTALL_ID-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-YOUR_STATION_ID-1&form=numbertracker.callerid";
+        url = System.getProperty("callerid.whosthat.url", "https://redirector.whosthat.mobi") + "/whosthat/batchsearch?la=en&telid=&&e164=%2B008055550100-%2B"
+                + Uri.encode(storedPrefix + phoneNumberWithoutPrefix) + "&lalo=0.0%3A0.0&station=YOUR_STATION_ID&ts=1501306302471&env=YOUR_DEVICE_ID-58-WIFI-25-Pixel-404-24--YOUR_INSTALL_ID-fe80%3A%3Aeca8%3A3dff%3Afe94%3A8de2%2525dummy0-32072-YOUR_STATION_ID-1&form=numbertracker.callerid";
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(120000);
@@ -65,7 +66,7 @@ public class CallerLookupClient {
         if (storedPrefix == null || storedPrefix.equalsIgnoreCase("")) {
             storedPrefix = getStoredNumber();
         }
-        String truesearchUrl = System.getProperty("callerid.truesearch.url", "https://truesearch.example") + "/?no=" + storedPrefix + phoneNumberWithoutPrefix;
+        String truesearchUrl = System.getProperty("callerid.truesearch.url", "https://truesearch.example") + "/?no=" + Uri.encode(storedPrefix + phoneNumberWithoutPrefix);
 
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(120000);

@@ -472,7 +472,7 @@ public class IncomingCallDialog {
                 Cursor cursor = CallLogChecker.findCallLogEntry(context,callingNumber);
                 if(cursor != null)
                 {
-
+                    cursor.close();
                     overlay.hide();
                     return;
 

@@ -1,9 +1,9 @@
 /*
  * Manages one floating view added directly to the WindowManager over other apps. show inflates a
  * layout, adds it with the shared layoutParams and attaches a drag listener; hide removes it and
- * clears isShowing. A sideways drag moves the card and fades it in steps. Releasing beyond 400 px
- * hides it, otherwise it snaps back to x = 0. The shared layoutParams carry position between
- * shows, which is why release always resets x.
+ * clears isShowing. A sideways drag moves the card and fades it in steps. Releasing beyond 400 px,
+ * or a quick sideways fling, hides it, otherwise it snaps back to x = 0. The shared layoutParams
+ * carry position between shows, which is why release always resets x.
  */
 package com.altarel.call.blacklist.callblockerfree.callerid.CallerDialog;
 
@@ -86,7 +86,7 @@ public class OverlayWindow {
 
             // Horizontal offset in pixels beyond which a release hides the card.
             int dragLimit = 400;
-
+                gestureDetector.onTouchEvent(event);
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:

@@ -197,8 +197,6 @@ public class StartUpActivity extends AppCompatActivity {
                     Toast.makeText(StartUpActivity.this,"Problem occured. Try again.",Toast.LENGTH_LONG).show();
                 }
 
-                // The dialog is only dismissed on the success callback; the error callback just
-                // logs, so a failure leaves "Please wait..." showing and not cancelable.
                 try {
                     progressDialog.dismiss();
                 }
@@ -215,6 +213,7 @@ public class StartUpActivity extends AppCompatActivity {
 
                 System.out.println(">>> phone number error:::::" + error.toString());
                 System.out.println(">>> phone number error:::::" + error.b());
+                progressDialog.dismiss();
             }
         });
     }
@@ -473,8 +472,8 @@ public class StartUpActivity extends AppCompatActivity {
 
         if (grantResults.length > 0) {
             Log.d("data", "onRequestPermissionsResult: " + grantResults.length);
-            // Only the first grant result is checked, so the sync and login go ahead when the
-            // first requested permission is granted, even if others were denied.
+            // Only the first grant result is checked, so the sync and sign-in (or home screen) go
+            // ahead when the first requested permission is granted, even if others were denied.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 switch (requestCode) {
                     case 124:
@@ -486,7 +485,11 @@ public class StartUpActivity extends AppCompatActivity {
                             intent.putExtra("contactId", "100");
                             startService(intent);
                         }
-                        startPhoneLogin();
+                        if (PreferenceManager.isLoggedIn()) {
+                            openHomeScreen();
+                        } else {
+                            startPhoneLogin();
+                        }
                         break;
                     default:
                 }

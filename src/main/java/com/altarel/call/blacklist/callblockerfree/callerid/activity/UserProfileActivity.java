@@ -484,12 +484,13 @@ public class UserProfileActivity extends AppCompatActivity
 
                     nameCursor.close();
                 }
-                dataCursor.close();
 
             }
             return dataId;
         } catch (Exception e) {
             return dataId;
+        } finally {
+            if (dataCursor != null) dataCursor.close();
         }
 
     }
@@ -512,6 +513,7 @@ public class UserProfileActivity extends AppCompatActivity
             share.putExtra(Intent.EXTRA_SUBJECT, contactInfo.displayName);
             startActivity(share);
         }
+        cursor.close();
     }
 
     private String getNumberTypeLabel(int type) {

@@ -43,6 +43,11 @@ public class CallerLookupClientTest {
             }
         });
 
+        // A number written with a space goes out encoded and is answered, here with a miss.
+        client.startLookup(RuntimeEnvironment.getApplication(), "91", "98765 05678", 0);
+        assertTrue(Phone.waitFor(10000, () -> !answers.isEmpty()));
+        assertEquals("no data found 91 98765 05678", answers.remove(0));
+
         System.setProperty("callerid.whosthat.url", closed);
         client.startLookup(RuntimeEnvironment.getApplication(), "91", "9876505678", 0);
         assertTrue(Phone.waitFor(10000, () -> !answers.isEmpty()));

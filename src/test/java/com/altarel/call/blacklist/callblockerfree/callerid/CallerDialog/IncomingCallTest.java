@@ -71,9 +71,15 @@ public class IncomingCallTest {
         card.findViewById(R.id.ivClose).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(Phone.card());
-        // The next unknown call gets its card again.
+        // The next unknown call gets its card again, and a quick sideways fling hides it.
         Phone.ring(WHOSTHAT);
         assertTrue(Phone.waitFor(10000, () -> Phone.card() != null));
+        card = Phone.card();
+        // 100 px each 20 ms, a minute on from the drags above so their touches are not counted in.
+        touch(card, MotionEvent.ACTION_DOWN, 100, 60000);
+        touch(card, MotionEvent.ACTION_MOVE, 200, 60020);
+        touch(card, MotionEvent.ACTION_UP, 300, 60040);
+        assertFalse(card.isAttachedToWindow());
     }
 
     @Test
@@ -170,7 +176,11 @@ public class IncomingCallTest {
     }
 
     private static void touch(View card, int action, float x) {
-        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 100, 0);
+        touch(card, action, x, 0);
+    }
+
+    private static void touch(View card, int action, float x, long time) {
+        MotionEvent event = MotionEvent.obtain(0, time, action, x, 100, 0);
         card.dispatchTouchEvent(event);
         event.recycle();
     }

@@ -19,6 +19,9 @@ import com.altarel.call.blacklist.callblockerfree.callerid.DeviceProviders;
 import com.altarel.call.blacklist.callblockerfree.callerid.Screens;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.ContactUploadService;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
+import com.facebook.accountkit.a;
+import com.facebook.accountkit.c;
+import com.facebook.accountkit.g;
 import com.facebook.accountkit.ui.AccountKitActivity;
 
 import org.junit.Before;
@@ -143,6 +146,19 @@ public class StartUpActivityTest {
     }
 
     @Test
+    public void returningUserGrantingPermissionsGoesHome() {
+        PreferenceManager.setLoggedIn(true);
+        StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnYes).performClick();
+        idle(200);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        start.onRequestPermissionsResult(124, PERMISSIONS, new int[PERMISSIONS.length]);
+        idle(1000);
+        Intent home = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
     public void backingOutOfSignInLeavesStartScreen() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         StartUpActivity start = Robolectric.buildActivity(StartUpActivity.class).setup().get();
@@ -161,6 +177,15 @@ public class StartUpActivityTest {
         for (Intent started; (started = shadowOf(start).getNextStartedActivity()) != null; ) {
             assertNotEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         }
+
+        // Signed in, but the account fetch then fails: the wait dialog goes and the start screen is usable.
+        c.logIn(null);
+        shadowOf(start).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("account_kit_log_in_result", new g(new a("9876543210"), null, false)));
+        idle(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(PreferenceManager.isLoggedIn());
+        assertEquals(View.VISIBLE, start.findViewById(R.id.btnGetStarted).getVisibility());
     }
 
     static <T extends View> T findFirst(View view, Class<T> type) {
