@@ -1,5 +1,6 @@
 package com.altarel.call.blacklist.callblockerfree.callerid.fragments;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -50,6 +51,7 @@ public class RecentCallsFragment extends Fragment {
      */
     public class LoadLogsTask extends AsyncTask<Void, Void, ArrayList<com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry>> {
         private CallLogManager logReader;
+        private Activity host;
         boolean forceReload = false;
 
         boolean loopBroken = false;
@@ -62,6 +64,8 @@ public class RecentCallsFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             logReader = new CallLogManager(getActivity());
+            // Kept for the posts to the UI thread, which may come after the fragment has left it.
+            host = getActivity();
             // The no-data text of an earlier empty load goes until this load finds none either.
             noDataView.setVisibility(View.GONE);
 
@@ -115,8 +119,10 @@ public class RecentCallsFragment extends Fragment {
 
                     if (!cur.moveToFirst()) {
 
+                        cur.close();
                         return null;
                     }
+                    cur.close();
 
 
                 } catch (Exception e) {
@@ -151,15 +157,19 @@ public class RecentCallsFragment extends Fragment {
 
                     for (int loop = 0; loop < logEntries.size(); loop++) {
 
-                        // On cancellation the list is cleared on the UI thread and loopBroken is
-                        // set, so onPostExecute skips its final refresh.
+                        // On cancellation the list is cleared on the UI thread, unless a newer
+                        // load has taken it over, and loopBroken is set, so onPostExecute skips
+                        // its final refresh.
                         if (isCancelled()) {
 
                             System.out.println(">>>> loop is broken....." + logs.size());
-                            getActivity().runOnUiThread(new Runnable() {
+                            host.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
+                                    if (loadTask != LoadLogsTask.this) {
+                                        return;
+                                    }
                                     logs = new ArrayList<>();
                                     logsAdapter.setItems(logs);
 
@@ -184,19 +194,21 @@ public class RecentCallsFragment extends Fragment {
                             try {
                                 // The header is a clone of the entry so it carries the entry's
                                 // data, with the date as title.
-                                com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry year = (com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry) entry.clone();
+                                final com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry year = (com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry) entry.clone();
                                 year.setTitle(dateLabel);
                                 year.setHeader(true);
-                                logs.add(year);
 
-                                getActivity().runOnUiThread(new Runnable() {
+                                host.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
 
-                                        // Notifies with the last index because the item was just
-                                        // appended. This runs later on the UI thread, so
-                                        // logs.size() may already include further items.
+                                        // Appended here on the UI thread, so the last index is this
+                                        // item's; a cancelled load adds nothing more.
+                                        if (isCancelled()) {
+                                            return;
+                                        }
+                                        logs.add(year);
                                         logsAdapter.notifyItemInserted(logs.size() - 1);
                                         refreshLayout.setRefreshing(false);
 
@@ -215,7 +227,7 @@ public class RecentCallsFragment extends Fragment {
 
                         try {
 
-                            com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry logEntry = (com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry) entry.clone();
+                            final com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry logEntry = (com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry) entry.clone();
 
                             try {
                                 logEntry.setTimeText(CallUtils.formatTimeAgo(logEntry
@@ -247,12 +259,14 @@ public class RecentCallsFragment extends Fragment {
 
                             }
 
-                            logs.add(logEntry);
-
-                            getActivity().runOnUiThread(new Runnable() {
+                            host.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
+                                    if (isCancelled()) {
+                                        return;
+                                    }
+                                    logs.add(logEntry);
                                     logsAdapter.notifyItemInserted(logs.size() - 1);
                                     refreshLayout.setRefreshing(false);
 
@@ -269,9 +283,12 @@ public class RecentCallsFragment extends Fragment {
 
                     // Both an empty and a null result show the no-data text. The list itself is
                     // left as prepared in onPreExecute.
-                    getActivity().runOnUiThread(new Runnable() {
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isCancelled()) {
+                                return;
+                            }
                             noDataView.setVisibility(View.VISIBLE);
 
                         }
@@ -279,9 +296,12 @@ public class RecentCallsFragment extends Fragment {
 
                 }
             } else {
-                getActivity().runOnUiThread(new Runnable() {
+                host.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isCancelled()) {
+                            return;
+                        }
                         noDataView.setVisibility(View.VISIBLE);
 
                     }
@@ -334,6 +354,7 @@ public class RecentCallsFragment extends Fragment {
                 } while (cursor.moveToNext());
 
             }
+            cursor.close();
 
             return contact;
         }
@@ -343,8 +364,8 @@ public class RecentCallsFragment extends Fragment {
 
 
     /**
-     * Any running load is cancelled before a new one starts. The old task then clears logs through
-     * its cancellation path.
+     * Any running load is cancelled before a new one starts. The old task then adds nothing more, and
+     * the new one starts from a fresh list.
      */
     private void loadLogs(boolean fromHistory) {
 

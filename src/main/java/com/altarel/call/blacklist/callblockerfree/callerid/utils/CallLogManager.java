@@ -109,9 +109,9 @@ public class CallLogManager {
         String prevNumber = "";
         int startIndex = 0;
         for (int i = 0; i < callLogEntries.size(); i++) {
-            // The first entry always starts a group because prevNumber begins empty; a null number
+            // The first entry always starts a group, even one with an empty number; a null number
             // would throw here.
-            if (!prevNumber.equalsIgnoreCase(callLogEntries.get(i).getPhone())) {
+            if (i == 0 || !prevNumber.equalsIgnoreCase(callLogEntries.get(i).getPhone())) {
                 prevNumber = callLogEntries.get(i).getPhone();
                 CallLogEntry e = callLogEntries.get(i);
                 ArrayList<String> number = new ArrayList<>();

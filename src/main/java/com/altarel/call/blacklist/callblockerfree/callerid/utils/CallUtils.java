@@ -84,7 +84,7 @@ public class CallUtils {
     }
 
     /**
-     * Only day-of-month and month are compared to pick "Today" or "Yesterday". Otherwise the
+     * Year and day of the year are compared to pick "Today" or "Yesterday". Otherwise the
      * Android DateFormat pattern is applied.
      */
     public static String formatDate(long timeStamp, String dateFormat) {
@@ -95,9 +95,9 @@ public class CallUtils {
         Calendar now = Calendar.getInstance();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        if ((now.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) && (now.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)))
+        if ((now.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) && (now.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)))
             return "Today";
-        else if ((yesterday.get(Calendar.DATE) == smsTime.get(Calendar.DATE)) && (yesterday.get(Calendar.MONTH) == smsTime.get(Calendar.MONTH)))
+        else if ((yesterday.get(Calendar.DAY_OF_YEAR) == smsTime.get(Calendar.DAY_OF_YEAR)) && (yesterday.get(Calendar.YEAR) == smsTime.get(Calendar.YEAR)))
             return "Yesterday";
         else
             formatteddate = DateFormat.format(dateFormat, smsTime).toString();
@@ -261,13 +261,13 @@ public class CallUtils {
     }
 
     /**
-     * The address is appended as given. Launch failures are swallowed.
+     * The address is appended encoded as one query value. Launch failures are swallowed.
      */
     public static void openMap(Context context, String address) {
         try {
             String path =
                     "http://maps.google.co.in/maps?q=" +
-                    address;
+                    Uri.encode(address);
 
             Intent mapsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(path));
             context.startActivity(mapsIntent);

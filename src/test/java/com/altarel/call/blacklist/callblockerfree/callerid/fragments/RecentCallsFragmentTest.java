@@ -229,4 +229,50 @@ public class RecentCallsFragmentTest {
         view.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
     }
+
+    @Test
+    public void privateCallOnTopAndACallAYearAgoUnderItsDate() throws Exception {
+        java.util.Calendar yearAgo = java.util.Calendar.getInstance();
+        yearAgo.add(java.util.Calendar.YEAR, -1);
+        DeviceProviders.addCall("", null, INCOMING_TYPE, now - MIN, 0);
+        DeviceProviders.addCall("9876500002", "Bob Stone", INCOMING_TYPE, now - 5 * MIN, 65);
+        DeviceProviders.addCall("9876500004", null, OUTGOING_TYPE, yearAgo.getTimeInMillis(), 30);
+
+        RecyclerView list = openRecent(5);
+        assertEquals("Today", text(list.getChildAt(0), R.id.text));
+        assertEquals("", text(list.getChildAt(1), R.id.text));
+        assertEquals("Bob Stone", text(list.getChildAt(2), R.id.text));
+        assertEquals(DateFormat.format("MMM dd, yyyy", yearAgo).toString(), text(list.getChildAt(3), R.id.text));
+        assertEquals("9876500004", text(list.getChildAt(4), R.id.text));
+    }
+
+    @Test
+    public void pullsDuringALoadListEachCallOnce() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            DeviceProviders.addCall(String.valueOf(9876500100L + i), null, INCOMING_TYPE, now - (i + 1) * MIN, 5);
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        recent = tab(1, RecentCallsFragment.class);
+        RecyclerView list = recent.findViewById(R.id.logsRecyclerView);
+        SwipeRefreshLayout refresh = recent.findViewById(R.id.swipe_refresh);
+        waitFor(() -> list.getAdapter().getItemCount() == 61 && !refresh.isRefreshing());
+        Object fragment = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RecentCallsFragment).findFirst().get();
+
+        // A load's rows reach the list only on the UI thread, not while the load reads the log.
+        pullDown(refresh);
+        ((android.os.AsyncTask<?, ?, ?>) org.robolectric.util.ReflectionHelpers.getField(fragment, "loadTask")).get();
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 61 && !refresh.isRefreshing());
+
+        // A second pull while a load runs: only the new load's rows stay.
+        pullDown(refresh);
+        Thread.sleep(20);
+        pullDown(refresh);
+        ((android.os.AsyncTask<?, ?, ?>) org.robolectric.util.ReflectionHelpers.getField(fragment, "loadTask")).get();
+        waitFor(() -> list.getAdapter().getItemCount() == 61 && !refresh.isRefreshing());
+        assertEquals("Today", text(list.getChildAt(0), R.id.text));
+        assertEquals("9876500100", text(list.getChildAt(1), R.id.text));
+        assertEquals("9876500101", text(list.getChildAt(2), R.id.text));
+    }
 }
