@@ -75,6 +75,7 @@ public class ContactFetcher {
                 return;
             } catch (NumberParseException e) {
                 System.err.println("NumberParseException was thrown: " + e.toString());
+                phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
             }
         } else if (phoneNumber.startsWith(PreferenceManager.getCountryCode())) {
             String tempNumber = phoneNumber.replaceAll("[^0-9]", "");
@@ -106,8 +107,7 @@ public class ContactFetcher {
             number.setNormalizedNumber(phoneNumber);
             return;
         } else {
-            // Non-digits, including a leading "+" from a failed parse, are dropped so only the
-            // national digits are stored.
+            // Non-digits are dropped so only the national digits are stored.
             phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
         }
         number.setNormalizedNumber(phoneNumber);
@@ -353,6 +353,8 @@ public class ContactFetcher {
         Uri basePhoneUri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         contacts = new ArrayList<>();
         remainingContacts = new ArrayList<>();
+        favoriteContacts = new ArrayList<>();
+        processedNumbers = new ArrayList<>();
         final String FILTER = ContactsContract.Contacts.DISPLAY_NAME;
         final String ORDER = "upper(" + FILTER + ") ASC";
         ContentResolver cr = context.getContentResolver();
@@ -412,9 +414,8 @@ public class ContactFetcher {
                                     Log.d("FetchContacts", "fastestContactRead: " + name);
                                         try {
                                             String tempNumber = contact.getLookupKey().replaceAll("[^0-9]", "");
-                                            // processedNumbers is an instance field and is never
-                                            // cleared, so a second call moves every number seen
-                                            // before into the remaining list.
+                                            // processedNumbers starts empty on each call, so a number
+                                            // seen before in this fetch goes to the remaining list.
                                             if (processedNumbers.contains(tempNumber)) {
                                                 remainingContacts.add(contact);
                                             } else {
@@ -427,6 +428,9 @@ public class ContactFetcher {
                                                 remainingContacts.add(contact);
                                             } else {
                                                 contacts.add(contact);
+                                                if (starred) {
+                                                    favoriteContacts.add(contact);
+                                                }
                                             }
                                         }
                                     } catch (Exception e) {
@@ -454,8 +458,7 @@ public class ContactFetcher {
                         remainingContacts.add(contact);
                     }
                 }
-                // favoriteContacts is never assigned in this class, so its JSON is written from a
-                // null list.
+                // The favorite list holds the starred contacts of the primary list.
                 PreferenceManager.setContactList(new com.google.gson.Gson().toJson(contacts));
                 PreferenceManager.setFavoriteContacts(new com.google.gson.Gson().toJson(favoriteContacts));
                 PreferenceManager.setOtherContacts(new com.google.gson.Gson().toJson(remainingContacts));
@@ -476,7 +479,7 @@ public class ContactFetcher {
     }
 
     /**
-     * True when any Data row of the contact is starred; the cursor is not closed on either path.
+     * True when any Data row of the contact is starred; the cursor is closed on either path.
      */
     public boolean isStarred(String contactID) {
         Cursor cursor = context.getContentResolver().query(
@@ -487,7 +490,11 @@ public class ContactFetcher {
                 null
         );
         if (cursor != null && cursor.getCount() > 0) {
+            cursor.close();
             return true;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return false;
     }

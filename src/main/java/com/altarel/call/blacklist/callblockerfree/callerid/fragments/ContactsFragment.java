@@ -162,8 +162,13 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
         favoritesStore = new ContactFetcher(getContext());
         permissionHelper = new ContactPermissionHelper(getContext());
         adManager = AdManager.getInstance(getContext());
-        // Loaded before initViews because the adapter is built with this list.
-        loadContacts();
+        // Loaded before initViews because the adapter is built with this list. While the upload
+        // service runs, the list keeps what it has filled so far and the listener adds the rest.
+        if (!ContactUploadService.uploading) {
+            loadContacts();
+        } else if (contacts == null) {
+            contacts = new ArrayList<>();
+        }
         initViews(root);
         return root;
     }
@@ -181,13 +186,12 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     }
 
     @Override
-    public void onContactUploaded(Contact contact, int counter, int total) {
-        contacts.add(contact);
-        contactsAdapter.buildSections();
-
+    public void onContactUploaded(final Contact contact, int counter, int total) {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                contacts.add(contact);
+                contactsAdapter.buildSections();
                 contactsAdapter.notifyItemInserted(contacts.size() - 1);
             }
         });
@@ -196,28 +200,33 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     @Override
     public void onUploadFinished() {
         //load fav contacts
-        ArrayList<Contact> starredContacts = this.favoritesStore.getStarredContacts();
+        final ArrayList<Contact> starredContacts = this.favoritesStore.getStarredContacts();
 
         System.out.println(">>>> fav contact data size 111;;;;;;;;;;;;;" + starredContacts.size());
         Collections.reverse(starredContacts);
         // As in loadContacts, favorites are inserted at position 0 as duplicates, in reverse
-        // order.
-        for (int j = 0; j < starredContacts.size(); j++) {
-            final Contact templateContact = findContactByNumber(starredContacts.get(j).getLookupKey());
-            if (templateContact != null) {
-                templateContact.setStarred(true);
-                contacts.add(0, templateContact);
-                contactsAdapter.buildSections();
+        // order, on the UI thread after the contacts posted before.
+        mainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int j = 0; j < starredContacts.size(); j++) {
+                    final Contact templateContact = findContactByNumber(starredContacts.get(j).getLookupKey());
+                    if (templateContact != null) {
+                        templateContact.setStarred(true);
+                        contacts.add(0, templateContact);
+                        contactsAdapter.buildSections();
 
-                mainActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+                        mainActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        contactsAdapter.notifyItemInserted(0);
+                                contactsAdapter.notifyItemInserted(0);
+                            }
+                        });
                     }
-                });
+                }
             }
-        }
+        });
 
 
         mainActivity.runOnUiThread(new Runnable() {

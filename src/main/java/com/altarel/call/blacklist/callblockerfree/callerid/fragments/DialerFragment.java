@@ -445,6 +445,13 @@ public class DialerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView makes a new player with the next view.
+        dtmfPlayer.release();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
 

@@ -43,4 +43,11 @@ public class KeyToneplayer {
     public void playKeyTone(int key) {
         soundPool.play(soundIds[key], 1.0f, 1.0f, 1, 0, 1.0f);
     }
+
+    /**
+     * Frees the pool and its loaded sounds; the player plays nothing afterwards.
+     */
+    public void release() {
+        soundPool.release();
+    }
 }

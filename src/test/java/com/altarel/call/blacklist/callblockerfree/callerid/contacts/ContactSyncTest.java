@@ -100,7 +100,13 @@ public class ContactSyncTest {
         RecyclerView list = main.findViewById(R.id.contactsRecyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
 
-        runSync(sync);
+        Robolectric.buildService(ContactUploadService.class, sync).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && ContactUploadService.uploading; i++) {
+            Thread.sleep(50);
+        }
+        // The service's thread leaves the shown list to the UI thread.
+        assertEquals(0, list.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
         assertFalse(ContactUploadService.uploading);
         assertEquals(java.util.Arrays.asList("Ann Lee", "Bob Stone", "Cara Diaz"), stored(false));
         assertEquals(java.util.Arrays.asList("9876500001", "9876500002", "9876500003"), stored(true));
@@ -130,5 +136,33 @@ public class ContactSyncTest {
         assertFalse(ContactUploadService.uploading);
         assertEquals(java.util.Arrays.asList("Abroad", "Ann Lee", "Bob Stone", "Cara Diaz"), stored(false));
         assertEquals("+44 20 7946 0958", stored(true).get(0));
+        Contact[] favourites = new Gson().fromJson(app.getSharedPreferences(app.getString(R.string.app_name), 0)
+                .getString("favoriteContacts", ""), Contact[].class);
+        assertEquals(1, favourites.length);
+        assertEquals("Ann Lee", favourites[0].getDisplayName());
+
+        // A second fetch on the same fetcher stores the same contacts.
+        ContactFetcher fetcher = new ContactFetcher(app);
+        fetcher.fetchContacts(null);
+        fetcher.fetchContacts(null);
+        assertEquals(java.util.Arrays.asList("Abroad", "Ann Lee", "Bob Stone", "Cara Diaz"), stored(false));
+    }
+
+    @Test
+    public void tabOpenedWhileASyncRunsOverStoredContactsListsEachOnce() throws Exception {
+        new ContactFetcher(app).fetchContacts(null);
+        ContactUploadService.uploading = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.findViewById(R.id.contactsRecyclerView);
+
+        runSync(new Intent(Intent.ACTION_SYNC, null, app, ContactUploadService.class).putExtra("contactId", "100"));
+        String[] rows = {"Ann Lee", "Ann Lee", "Bob Stone", "Cara Diaz"};
+        assertEquals(rows.length, list.getAdapter().getItemCount());
+        for (int i = 0; i < rows.length; i++) {
+            TextView name = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.txtName);
+            assertEquals(rows[i], name.getText().toString());
+        }
     }
 }
