@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
@@ -253,10 +254,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
 
-                // When the call time is empty the text is left untouched, so a recycled holder
-                // keeps whatever time it showed before.
+                // An empty call time empties the text, so a recycled holder shows no earlier time.
                 if (entry.getCallTime() != null && !entry.getCallTime().equalsIgnoreCase("")) {
                     holder.callTimeText.setText(entry.getCallTime());
+                } else {
+                    holder.callTimeText.setText("");
                 }
 
                 try {
@@ -355,12 +357,16 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Glide.with(context).load(imageUrl).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        Request failed = target.getRequest();
                         try {
                             String txtName = finalTxtName;
                             if (txtName != null) {
 
                                 String[] splits = txtName.split(" ");
-                                loadAvatar(splits, position, holder);
+                                // The tile loads into this view, which Glide bars inside its
+                                // callbacks, so it follows the callback unless a later bind has
+                                // put another request on the view.
+                                holder.profileImage.post(() -> { if (target.getRequest() == failed) loadAvatar(splits, position, holder); });
                             } else {
                                 holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                             }
@@ -368,9 +374,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                         }
 
-                        // Returning false lets Glide still apply its own failure handling to the
-                        // target after the avatar has been set here.
-                        return false;
+                        // Returning true keeps Glide from setting its (absent) error drawable over
+                        // the avatar set here.
+                        return true;
                     }
 
                     @Override
@@ -379,7 +385,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         return false;
                     }
                 })
-                        .preload();
+                        .into(holder.profileImage);
             } else {
                 try {
                     // This is the default avatar used when there is no name, or when building the
@@ -391,17 +397,18 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Glide.with(context).load(photoUri).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                Request failed = target.getRequest();
                                 try {
                                     if (finalTxtName != null) {
                                         String[] splits = finalTxtName.split(" ");
-                                        loadAvatar(splits, position, holder);
+                                        holder.profileImage.post(() -> { if (target.getRequest() == failed) loadAvatar(splits, position, holder); });
                                     } else {
                                         holder.profileImage.setImageResource(imageResId);
                                     }
                                 } catch (Exception e1) {
                                     holder.profileImage.setImageResource(imageResId);
                                 }
-                                return false;
+                                return true;
                             }
 
                             @Override
@@ -410,7 +417,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 return false;
                             }
                         })
-                                .preload();
+                                .into(holder.profileImage);
                     } else {
                         if (txtName != null) {
                             String[] splits = txtName.split(" ");

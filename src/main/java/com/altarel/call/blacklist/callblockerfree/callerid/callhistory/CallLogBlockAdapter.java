@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
@@ -205,23 +206,26 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
             else
                 imageUrl = model.getImageUrl();
             final String fallbackName = nameOrNumber;
-            // A failed load falls back to initials; on success the drawable is set directly, and
-            // returning false lets Glide continue its normal handling.
+            // The load is bound to the avatar, so binding the holder again drops it. A failed load
+            // falls back to initials, which load into this view and so follow the callback unless
+            // another request has the view by then; returning true keeps Glide's (absent) error
+            // drawable off them. On success the drawable is set directly.
             Glide.with(context).load(imageUrl).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    Request failed = target.getRequest();
                     try {
                         if (fallbackName != null) {
                             String[] nameSplits = fallbackName.split(" ");
 
-                            loadAvatar(nameSplits, position, holder);
+                            holder.avatar.post(() -> { if (target.getRequest() == failed) loadAvatar(nameSplits, position, holder); });
                         } else {
                             holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                         }
                     } catch (Exception e1) {
                         holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                     }
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -229,7 +233,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
                     holder.avatar.setImageDrawable(resource);
                     return false;
                 }
-            }).preload();
+            }).into(holder.avatar);
 
         }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
@@ -281,24 +282,26 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 return false;
                             }
 
-                            // Returning false lets the loader go on with its default handling
-                            // after the placeholder is set.
+                            // The initials load into this view, so they follow the callback
+                            // unless a later bind took the view; returning true keeps the
+                            // loader's (absent) error drawable off them.
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                Request failed = target.getRequest();
                                 try {
                                     if (contact.getDisplayName() != null) {
                                         String[] words = contact.getDisplayName().split(" ");
-                                        setInitialsImage(words, position, ContactViewHolder.this);
+                                        photoView.post(() -> { if (target.getRequest() == failed) setInitialsImage(words, position, ContactViewHolder.this); });
                                     } else {
                                         photoView.setImageResource(R.drawable.ic_user_default_white);
                                     }
                                 } catch (Exception e2) {
                                     photoView.setImageResource(R.drawable.ic_user_default_white);
                                 }
-                                return false;
+                                return true;
                             }
                         })
-                        .preload();
+                        .into(photoView);
             } else {
                 // With no usable photo URI, a non-null empty URI is still handed to the loader,
                 // whose failure callback draws initials from the name.
@@ -315,20 +318,21 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                        Request failed = target.getRequest();
                                         try {
                                             if (contact.getDisplayName() != null) {
                                                 String[] words = contact.getDisplayName().split(" ");
-                                                setInitialsImage(words, position, ContactViewHolder.this);
+                                                photoView.post(() -> { if (target.getRequest() == failed) setInitialsImage(words, position, ContactViewHolder.this); });
                                             } else {
                                                 photoView.setImageResource(R.drawable.ic_user_default_white);
                                             }
                                         } catch (Exception e2) {
                                             photoView.setImageResource(R.drawable.ic_user_default_white);
                                         }
-                                        return false;
+                                        return true;
                                     }
                                 })
-                                .preload();
+                                .into(photoView);
                     } else if (contact.getDisplayName() != null) {
                         String[] words = contact.getDisplayName().split(" ");
                         setInitialsImage(words, position, this);

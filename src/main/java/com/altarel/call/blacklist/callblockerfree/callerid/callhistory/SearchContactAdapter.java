@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.Request;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
@@ -63,8 +64,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
         if (stringParts.length > 0) {
             try {
                 boolean isNum = true;
-                // An empty first part, as from a name starting with a space, sets no image at all
-                // and returns.
+                // An empty first part, as from an empty name or one starting with a space, gets the
+                // default user image below.
                 if (stringParts[0].length() > 0) {
                     // a name starting with a digit or '+' is a phone number
                     if (stringParts[0].charAt(0) < '0' || stringParts[0].charAt(0) > '9') {
@@ -113,13 +114,14 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                             }
                         }
                     }
+                    return;
                 }
-                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // Default image for an empty array or when tile drawing threw.
+        // Default image for an empty array or first part, or when tile drawing threw.
+        Glide.with(context).clear(holder.photoView);
         holder.photoView.setImageResource(R.drawable.ic_user_default_white);
     }
 
@@ -150,8 +152,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
 
     public SearchContactAdapter.SearchContactViewHolder inflateViewHolder(ViewGroup parent, int itemType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        // Inflated with no parent, so layout params of the row root are not applied.
-        View view = inflater.inflate(R.layout.search_contact_item, null);
+        View view = inflater.inflate(R.layout.search_contact_item, parent, false);
         SearchContactViewHolder holder = new SearchContactViewHolder(view);
         return holder;
     }
@@ -196,13 +197,15 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
 
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                        // photo could not be loaded, show a letter tile instead
-                        String[] contactNames = null;
+                        // photo could not be loaded, show a letter tile instead; it loads into this
+                        // view, so it follows the callback unless a later bind took the view
+                        Request failed = target.getRequest();
+                        String[] contactNames;
                         try {
                             if (contact.getDisplayName() != null) {
                                 contactNames = contact.getDisplayName().split(" ");
 
-                                setContactImage(contactNames, position, SearchContactViewHolder.this);
+                                photoView.post(() -> { if (target.getRequest() == failed) setContactImage(contactNames, position, SearchContactViewHolder.this); });
 
                             } else {
                                 photoView.setImageResource(R.drawable.ic_user_default_white);
@@ -210,9 +213,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                         } catch (Exception ie) {
                             photoView.setImageResource(R.drawable.ic_user_default_white);
                         }
-                        return false;
+                        return true;
                     }
-                }).preload();
+                }).into(photoView);
             } else {
                 // Reached when the photo URI is null or empty; an empty URI is still handed to the
                 // loader, whose failure path draws a letter tile.
@@ -228,12 +231,13 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
 
-                                String[] contactNames = null;
+                                Request failed = target.getRequest();
+                                String[] contactNames;
                                 try {
                                     if (contact.getDisplayName() != null) {
                                         contactNames = contact.getDisplayName().split(" ");
 
-                                        setContactImage(contactNames, position, SearchContactViewHolder.this);
+                                        photoView.post(() -> { if (target.getRequest() == failed) setContactImage(contactNames, position, SearchContactViewHolder.this); });
 
                                     } else {
                                         photoView.setImageResource(R.drawable.ic_user_default_white);
@@ -241,9 +245,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                                 } catch (Exception ie) {
                                     photoView.setImageResource(R.drawable.ic_user_default_white);
                                 }
-                                return false;
+                                return true;
                             }
-                        }).preload();
+                        }).into(photoView);
                     } else {
                         // Names are split on single spaces, so consecutive spaces give empty parts
                         // that setContactImage must handle.

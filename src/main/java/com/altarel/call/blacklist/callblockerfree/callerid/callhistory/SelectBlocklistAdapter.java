@@ -82,15 +82,13 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
 
                         holder.avatar.setImageBitmap(bitmap);
                     }
+                    return;
                 }
-                // Returns here even when the first word is empty, leaving the avatar unchanged;
-                // only an empty array or a thrown exception reaches the default icon below.
-                return;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        // Reached when split gave no parts or tile creation threw.
+        // Reached when split gave no parts or an empty first one, or tile creation threw.
         holder.avatar.setImageResource(R.drawable.ic_user_default_white);
     }
 
@@ -142,7 +140,9 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
         holder.unblockButton.setOnClickListener((View.OnClickListener) v1 -> removeEntry(position));
 
         // Begins-with and contains patterns always get a fixed icon with a border, never an image
-        // or initials.
+        // or initials. The icons and tiles below are set directly, so a load still bound to the
+        // view from an earlier bind of this holder is dropped first.
+        Glide.with(context).clear(holder.avatar);
         if (model.isBlocked() || model.isVerified()) {
             if (model.isBlocked())
                 holder.avatar.setImageResource(R.drawable.icn_number_begins_with);
@@ -166,8 +166,8 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
             holder.avatar.setBorderWidth(0);
         } else {
             holder.avatar.setBorderWidth(0);
-            // On a failed image load the listener falls back to the initials tile; returning false
-            // lets Glide still apply its own failure handling.
+            // On a failed image load the listener falls back to the initials tile; returning true
+            // keeps Glide from setting its (absent) error drawable over it.
             Glide.with(context).load(model.getImageUrl()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -188,9 +188,9 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
                         holder.avatar.setImageResource(R.drawable.ic_user_default_white);
                     }
 
-                    return false;
+                    return true;
                 }
-            }).preload();
+            }).into(holder.avatar);
         }
     }
 

@@ -2,11 +2,16 @@ package com.altarel.call.blacklist.callblockerfree.callerid.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.call.blacklist.callblockerfree.callerid.DeviceProviders;
@@ -15,6 +20,7 @@ import com.altarel.call.blacklist.callblockerfree.callerid.Screens;
 import com.altarel.call.blacklist.callblockerfree.callerid.contacts.BlockedContact;
 import com.altarel.call.blacklist.callblockerfree.callerid.contacts.ContactFetcher;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.CallUtils;
+import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvider;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
 
 import org.json.JSONObject;
@@ -31,8 +37,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static com.altarel.call.blacklist.callblockerfree.callerid.fragments.BlockFragmentTest.*;
+import static com.altarel.call.blacklist.callblockerfree.callerid.fragments.RecentCallsFragmentTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,5 +156,37 @@ public class CallLogsForBlockActivityTest {
         assertEquals(1, stored().size());
         assertTrue(CallUtils.isBlocked("9876500003"));
         assertFalse(CallUtils.isBlocked("9876500001"));
+    }
+
+    @Test
+    public void aPhotoThatFailsLateLeavesARecycledRowItsOwnTile() throws Exception {
+        long ann = DeviceProviders.addContact("Ann Lee", "9876500001", false);
+        DeviceProviders.addContact("Bob Stone", "9876500002", false);
+        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = '/no/such/photo.png' WHERE _id = " + ann);
+        new ContactFetcher((Application) RuntimeEnvironment.getApplication()).fetchContacts(null);
+        Intent fromContacts = new Intent(RuntimeEnvironment.getApplication(), CallLogsForBlockActivity.class).putExtra("isFromCallLogs", false);
+        Activity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class, fromContacts).setup().get();
+        assertEquals(Arrays.asList("Ann Lee", "Bob Stone"), pickerRows(picker));
+        int size = picker.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+        Bitmap annTile = new LetterTileProvider(picker).createLetterTile("AL", "0", size, size);
+        Bitmap bobTile = new LetterTileProvider(picker).createLetterTile("BS", "1", size, size);
+        // Ann's photo cannot be read, so her row ends with her initials.
+        waitFor(() -> shows(row(picker, 0), annTile) && shows(row(picker, 1), bobTile));
+
+        // Bob's holder, bound to Ann and back to Bob while her photo still loads, keeps his tile.
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
+        list.getAdapter().onBindViewHolder(holder, 0);
+        list.getAdapter().onBindViewHolder(holder, 1);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(shows(holder.itemView, bobTile));
+    }
+
+    private static boolean shows(View row, Bitmap tile) {
+        Drawable avatar = ((ImageView) row.findViewById(R.id.ivProfile)).getDrawable();
+        return avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().sameAs(tile);
     }
 }

@@ -2,6 +2,9 @@ package com.altarel.call.blacklist.callblockerfree.callerid.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -9,12 +12,14 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.call.blacklist.callblockerfree.callerid.DeviceProviders;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.Screens;
 import com.altarel.call.blacklist.callblockerfree.callerid.contacts.ContactFetcher;
+import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import static com.altarel.call.blacklist.callblockerfree.callerid.fragments.RecentCallsFragmentTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,5 +121,35 @@ public class SearchActivityTest {
             }
         }
         assertTrue(search.isFinishing());
+    }
+
+    @Test
+    public void aPhotoThatFailsLateLeavesARecycledRowItsOwnTile() throws Exception {
+        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = '/no/such/photo.png' WHERE display_name = 'Bob Stone'");
+        new ContactFetcher(RuntimeEnvironment.getApplication()).fetchContacts(null);
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        list = search.findViewById(R.id.contactsRecyclerView);
+        ((EditText) search.findViewById(R.id.search_bar_text)).setText("98765");
+        assertEquals(Arrays.asList("Ann Lee", "Bob Stone"), shown());
+        int size = search.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+        Bitmap ann = new LetterTileProvider(search).createLetterTile("AL", "0", size, size);
+        Bitmap bob = new LetterTileProvider(search).createLetterTile("BS", "1", size, size);
+        // Bob's photo cannot be read, so his row ends with his initials.
+        waitFor(() -> shows(1, bob) && shows(0, ann));
+
+        // Ann's holder, bound to Bob and back to Ann while his photo still loads, keeps her tile.
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(holder, 1);
+        list.getAdapter().onBindViewHolder(holder, 0);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(shows(0, ann));
+    }
+
+    private boolean shows(int position, Bitmap tile) {
+        Drawable avatar = ((ImageView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivProfile)).getDrawable();
+        return avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().sameAs(tile);
     }
 }

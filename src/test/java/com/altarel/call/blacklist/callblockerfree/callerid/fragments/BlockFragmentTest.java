@@ -1,5 +1,7 @@
 package com.altarel.call.blacklist.callblockerfree.callerid.fragments;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.CallLog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -13,6 +15,7 @@ import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.Screens;
 import com.altarel.call.blacklist.callblockerfree.callerid.activity.MainActivity;
 import com.altarel.call.blacklist.callblockerfree.callerid.contacts.BlockedContact;
+import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvider;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -200,5 +203,30 @@ public class BlockFragmentTest {
             assertEquals(expected.equals("Unblock") ? Arrays.asList() : Arrays.asList("Bob Stone"), rows(main));
         }
         assertEquals(View.VISIBLE, blockTab(main).findViewById(R.id.noDataLinear).getVisibility());
+    }
+
+    @Test
+    public void aPhotoThatFailsLateLeavesARecycledRowItsOwnIcon() throws Exception {
+        BlockedContact ann = entry("9876500001", "Ann Lee", false, false);
+        ann.setPhoto("/no/such/photo.png");
+        PreferenceManager.setBlockedContacts(new Gson().toJson(Arrays.asList(ann, entry("%555%", null, false, true))));
+        MainActivity main = openBlockTab();
+        RecyclerView list = blockTab(main).findViewById(R.id.emoji_recylerView);
+        int size = main.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+        Bitmap initials = new LetterTileProvider(main).createLetterTile("AL", "1", size, size);
+        // Ann's photo cannot be read, so her row ends with her initials.
+        CircleImageView annAvatar = list.getChildAt(1).findViewById(R.id.ivProfile);
+        RecentCallsFragmentTest.waitFor(() -> annAvatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) annAvatar.getDrawable()).getBitmap().sameAs(initials));
+
+        // The contains row's holder, bound to Ann and back while her photo still loads, keeps its icon.
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(holder, 1);
+        list.getAdapter().onBindViewHolder(holder, 0);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        CircleImageView avatar = holder.itemView.findViewById(R.id.ivProfile);
+        assertEquals(R.drawable.icn_number_contains, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 }

@@ -3,12 +3,16 @@ package com.altarel.call.blacklist.callblockerfree.callerid.fragments;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.call.blacklist.callblockerfree.callerid.DeviceProviders;
@@ -18,6 +22,7 @@ import com.altarel.call.blacklist.callblockerfree.callerid.activity.MainActivity
 import com.altarel.call.blacklist.callblockerfree.callerid.activity.UserProfileActivity;
 import com.altarel.call.blacklist.callblockerfree.callerid.contacts.ContactFetcher;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.ContactUploadService;
+import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,5 +121,31 @@ public class ContactsFragmentTest {
         TextView overlay = (TextView) ((ViewGroup) main.findViewById(R.id.index_layout)).getChildAt(1);
         String letter = overlay.getVisibility() == View.VISIBLE ? overlay.getText().toString() : text(list.getChildAt(0), R.id.section_title);
         assertEquals("C", letter);
+    }
+
+    @Test
+    public void aPhotoThatFailsLateLeavesARecycledRowItsOwnTile() throws Exception {
+        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = '/no/such/photo.png' WHERE display_name = 'Bob Stone'");
+        open();
+        int size = main.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+        Bitmap ann = new LetterTileProvider(main).createLetterTile("AL", "2", size, size);
+        Bitmap bob = new LetterTileProvider(main).createLetterTile("BS", "3", size, size);
+        // Bob's photo cannot be read, so his row ends with his initials.
+        RecentCallsFragmentTest.waitFor(() -> shows(row(3), bob) && shows(row(2), ann));
+
+        // Ann's holder, bound to Bob and back to Ann while his photo still loads, keeps her tile.
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().onBindViewHolder(holder, 3);
+        list.getAdapter().onBindViewHolder(holder, 2);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(shows(holder.itemView, ann));
+    }
+
+    private static boolean shows(View row, Bitmap tile) {
+        Drawable avatar = ((ImageView) row.findViewById(R.id.ivProfile)).getDrawable();
+        return avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().sameAs(tile);
     }
 }

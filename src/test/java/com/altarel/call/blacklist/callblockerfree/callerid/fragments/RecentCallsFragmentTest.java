@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -228,5 +229,31 @@ public class RecentCallsFragmentTest {
         listener.setAccessible(true);
         view.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(view)).onRefresh();
+    }
+
+    @Test
+    public void aContactPhotoThatFailsGivesItsRowATileAndSparesARecycledHolder() throws Exception {
+        long cara = DeviceProviders.addContact("Cara Diaz", "9876500003", false);
+        DeviceProviders.addData(cara, ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, null, null, null);
+        DeviceProviders.addCall("9876500009", null, MISSED_TYPE, now - MIN, 0);
+        DeviceProviders.addCall("9876500003", "Cara Diaz", INCOMING_TYPE, now - 2 * MIN, 65);
+        RecyclerView list = openRecent(3);
+        int size = main.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+        // The photo cannot be read, so Cara's row ends with her initials.
+        Bitmap initials = new LetterTileProvider(main).createLetterTile("CD", "2", size, size);
+        ImageView caraAvatar = list.getChildAt(2).findViewById(R.id.ivProfile);
+        waitFor(() -> caraAvatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) caraAvatar.getDrawable()).getBitmap().sameAs(initials));
+
+        // Her holder, bound again and then to the number-only row while her photo still loads,
+        // keeps that row's own tile.
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
+        list.getAdapter().onBindViewHolder(holder, 2);
+        list.getAdapter().onBindViewHolder(holder, 1);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        Bitmap own = new LetterTileProvider(main).createDefaultAvatar("1", size, size);
+        assertTrue(((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.ivProfile)).getDrawable()).getBitmap().sameAs(own));
     }
 }
