@@ -100,7 +100,8 @@ public class ContactSyncTest {
         RecyclerView list = main.findViewById(R.id.contactsRecyclerView);
         assertEquals(0, list.getAdapter().getItemCount());
 
-        Robolectric.buildService(ContactUploadService.class, sync).create().startCommand(0, 1);
+        // Started without the controller's idle of the main looper, which could run early posts.
+        Robolectric.buildService(ContactUploadService.class, sync).create().get().onStartCommand(sync, 0, 1);
         for (int i = 0; i < 100 && ContactUploadService.uploading; i++) {
             Thread.sleep(50);
         }
