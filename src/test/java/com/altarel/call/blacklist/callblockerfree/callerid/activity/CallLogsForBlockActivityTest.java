@@ -162,7 +162,7 @@ public class CallLogsForBlockActivityTest {
     public void aPhotoThatFailsLateLeavesARecycledRowItsOwnTile() throws Exception {
         long ann = DeviceProviders.addContact("Ann Lee", "9876500001", false);
         DeviceProviders.addContact("Bob Stone", "9876500002", false);
-        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = '/no/such/photo.png' WHERE _id = " + ann);
+        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = ? WHERE _id = ?", new Object[]{"/no/such/photo.png", ann});
         new ContactFetcher((Application) RuntimeEnvironment.getApplication()).fetchContacts(null);
         Intent fromContacts = new Intent(RuntimeEnvironment.getApplication(), CallLogsForBlockActivity.class).putExtra("isFromCallLogs", false);
         Activity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class, fromContacts).setup().get();

@@ -125,7 +125,7 @@ public class SearchActivityTest {
 
     @Test
     public void aPhotoThatFailsLateLeavesARecycledRowItsOwnTile() throws Exception {
-        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = '/no/such/photo.png' WHERE display_name = 'Bob Stone'");
+        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = ? WHERE display_name = ?", new Object[]{"/no/such/photo.png", "Bob Stone"});
         new ContactFetcher(RuntimeEnvironment.getApplication()).fetchContacts(null);
         search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         list = search.findViewById(R.id.contactsRecyclerView);

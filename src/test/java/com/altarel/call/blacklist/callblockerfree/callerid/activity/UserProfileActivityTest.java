@@ -228,7 +228,7 @@ public class UserProfileActivityTest {
     }
 
     private static long column(String column, long id) {
-        Cursor c = DeviceProviders.contacts.db.rawQuery("SELECT " + column + " FROM contacts WHERE _id = " + id, null);
+        Cursor c = DeviceProviders.contacts.db.rawQuery("SELECT " + column + " FROM contacts WHERE _id = ?", new String[]{String.valueOf(id)});
         c.moveToFirst();
         long value = c.getLong(0);
         c.close();

@@ -125,7 +125,7 @@ public class ContactsFragmentTest {
 
     @Test
     public void aPhotoThatFailsLateLeavesARecycledRowItsOwnTile() throws Exception {
-        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = '/no/such/photo.png' WHERE display_name = 'Bob Stone'");
+        DeviceProviders.contacts.db.execSQL("UPDATE contacts SET photo_uri = ? WHERE display_name = ?", new Object[]{"/no/such/photo.png", "Bob Stone"});
         open();
         int size = main.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         Bitmap ann = new LetterTileProvider(main).createLetterTile("AL", "2", size, size);
