@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.call.blacklist.callblockerfree.callerid.DeviceProviders;
@@ -37,10 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import static com.altarel.call.blacklist.callblockerfree.callerid.fragments.BlockFragmentTest.*;
-import static com.altarel.call.blacklist.callblockerfree.callerid.fragments.RecentCallsFragmentTest.waitFor;
+import static com.altarel.call.blacklist.callblockerfree.callerid.fragments.RecentCallsFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,22 +167,12 @@ public class CallLogsForBlockActivityTest {
         Bitmap annTile = new LetterTileProvider(picker).createLetterTile("AL", "0", size, size);
         Bitmap bobTile = new LetterTileProvider(picker).createLetterTile("BS", "1", size, size);
         // Ann's photo cannot be read, so her row ends with her initials.
-        waitFor(() -> shows(row(picker, 0), annTile) && shows(row(picker, 1), bobTile));
+        waitFor(() -> showsTile(row(picker, 0), annTile) && showsTile(row(picker, 1), bobTile));
 
         // Bob's holder, bound to Ann and back to Bob while her photo still loads, keeps his tile.
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(1);
-        list.getAdapter().onBindViewHolder(holder, 0);
-        list.getAdapter().onBindViewHolder(holder, 1);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(shows(holder.itemView, bobTile));
-    }
-
-    private static boolean shows(View row, Bitmap tile) {
-        Drawable avatar = ((ImageView) row.findViewById(R.id.ivProfile)).getDrawable();
-        return avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().sameAs(tile);
+        rebind(list, holder, 0, 1);
+        assertTrue(showsTile(holder.itemView, bobTile));
     }
 }

@@ -3,8 +3,6 @@ package com.altarel.call.blacklist.callblockerfree.callerid.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.call.blacklist.callblockerfree.callerid.DeviceProviders;
@@ -33,9 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import static com.altarel.call.blacklist.callblockerfree.callerid.fragments.RecentCallsFragmentTest.waitFor;
+import static com.altarel.call.blacklist.callblockerfree.callerid.fragments.RecentCallsFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,21 +131,11 @@ public class SearchActivityTest {
         Bitmap ann = new LetterTileProvider(search).createLetterTile("AL", "0", size, size);
         Bitmap bob = new LetterTileProvider(search).createLetterTile("BS", "1", size, size);
         // Bob's photo cannot be read, so his row ends with his initials.
-        waitFor(() -> shows(1, bob) && shows(0, ann));
+        waitFor(() -> showsTile(list.findViewHolderForAdapterPosition(1).itemView, bob) && showsTile(list.findViewHolderForAdapterPosition(0).itemView, ann));
 
         // Ann's holder, bound to Bob and back to Ann while his photo still loads, keeps her tile.
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
-        list.getAdapter().onBindViewHolder(holder, 1);
-        list.getAdapter().onBindViewHolder(holder, 0);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(shows(0, ann));
-    }
-
-    private boolean shows(int position, Bitmap tile) {
-        Drawable avatar = ((ImageView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ivProfile)).getDrawable();
-        return avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().sameAs(tile);
+        rebind(list, holder, 1, 0);
+        assertTrue(showsTile(list.findViewHolderForAdapterPosition(0).itemView, ann));
     }
 }

@@ -1,7 +1,6 @@
 package com.altarel.call.blacklist.callblockerfree.callerid.fragments;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.provider.CallLog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -215,17 +214,11 @@ public class BlockFragmentTest {
         int size = main.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         Bitmap initials = new LetterTileProvider(main).createLetterTile("AL", "1", size, size);
         // Ann's photo cannot be read, so her row ends with her initials.
-        CircleImageView annAvatar = list.getChildAt(1).findViewById(R.id.ivProfile);
-        RecentCallsFragmentTest.waitFor(() -> annAvatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) annAvatar.getDrawable()).getBitmap().sameAs(initials));
+        RecentCallsFragmentTest.waitFor(() -> RecentCallsFragmentTest.showsTile(list.getChildAt(1), initials));
 
         // The contains row's holder, bound to Ann and back while her photo still loads, keeps its icon.
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
-        list.getAdapter().onBindViewHolder(holder, 1);
-        list.getAdapter().onBindViewHolder(holder, 0);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        RecentCallsFragmentTest.rebind(list, holder, 1, 0);
         CircleImageView avatar = holder.itemView.findViewById(R.id.ivProfile);
         assertEquals(R.drawable.icn_number_contains, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }

@@ -4,15 +4,12 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.altarel.call.blacklist.callblockerfree.callerid.DeviceProviders;
@@ -32,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,21 +126,11 @@ public class ContactsFragmentTest {
         Bitmap ann = new LetterTileProvider(main).createLetterTile("AL", "2", size, size);
         Bitmap bob = new LetterTileProvider(main).createLetterTile("BS", "3", size, size);
         // Bob's photo cannot be read, so his row ends with his initials.
-        RecentCallsFragmentTest.waitFor(() -> shows(row(3), bob) && shows(row(2), ann));
+        RecentCallsFragmentTest.waitFor(() -> RecentCallsFragmentTest.showsTile(row(3), bob) && RecentCallsFragmentTest.showsTile(row(2), ann));
 
         // Ann's holder, bound to Bob and back to Ann while his photo still loads, keeps her tile.
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
-        list.getAdapter().onBindViewHolder(holder, 3);
-        list.getAdapter().onBindViewHolder(holder, 2);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(shows(holder.itemView, ann));
-    }
-
-    private static boolean shows(View row, Bitmap tile) {
-        Drawable avatar = ((ImageView) row.findViewById(R.id.ivProfile)).getDrawable();
-        return avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().sameAs(tile);
+        RecentCallsFragmentTest.rebind(list, holder, 3, 2);
+        assertTrue(RecentCallsFragmentTest.showsTile(holder.itemView, ann));
     }
 }

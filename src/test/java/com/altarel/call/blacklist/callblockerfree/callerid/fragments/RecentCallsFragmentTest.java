@@ -71,6 +71,22 @@ public class RecentCallsFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Binds the holder to each position in turn, then lets loads still pending on it end. */
+    public static void rebind(RecyclerView list, RecyclerView.ViewHolder holder, int... positions) throws InterruptedException {
+        for (int position : positions) {
+            list.getAdapter().onBindViewHolder(holder, position);
+        }
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public static boolean showsTile(View row, Bitmap tile) {
+        Drawable avatar = ((ImageView) row.findViewById(R.id.ivProfile)).getDrawable();
+        return avatar instanceof BitmapDrawable && ((BitmapDrawable) avatar).getBitmap().sameAs(tile);
+    }
+
     private RecyclerView openRecent(int rows) throws InterruptedException {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         recent = tab(1, RecentCallsFragment.class);
@@ -139,15 +155,10 @@ public class RecentCallsFragmentTest {
         // Bob's holder, bound again and then to the number-only row before its tile load ends (as
         // the row-by-row fill and the final refresh do), keeps that row's own tile.
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
-        list.getAdapter().onBindViewHolder(holder, 2);
-        list.getAdapter().onBindViewHolder(holder, 1);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        rebind(list, holder, 2, 1);
         int size = main.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         Bitmap own = new LetterTileProvider(main).createDefaultAvatar("1", size, size);
-        assertTrue(((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.ivProfile)).getDrawable()).getBitmap().sameAs(own));
+        assertTrue(showsTile(holder.itemView, own));
     }
 
     @Test
@@ -287,19 +298,13 @@ public class RecentCallsFragmentTest {
         int size = main.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         // The photo cannot be read, so Cara's row ends with her initials.
         Bitmap initials = new LetterTileProvider(main).createLetterTile("CD", "2", size, size);
-        ImageView caraAvatar = list.getChildAt(2).findViewById(R.id.ivProfile);
-        waitFor(() -> caraAvatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) caraAvatar.getDrawable()).getBitmap().sameAs(initials));
+        waitFor(() -> showsTile(list.getChildAt(2), initials));
 
         // Her holder, bound again and then to the number-only row while her photo still loads,
         // keeps that row's own tile.
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(2);
-        list.getAdapter().onBindViewHolder(holder, 2);
-        list.getAdapter().onBindViewHolder(holder, 1);
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
+        rebind(list, holder, 2, 1);
         Bitmap own = new LetterTileProvider(main).createDefaultAvatar("1", size, size);
-        assertTrue(((BitmapDrawable) ((ImageView) holder.itemView.findViewById(R.id.ivProfile)).getDrawable()).getBitmap().sameAs(own));
+        assertTrue(showsTile(holder.itemView, own));
     }
 }
