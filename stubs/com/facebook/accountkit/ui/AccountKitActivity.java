@@ -13,15 +13,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.facebook.accountkit.a;
-import com.facebook.accountkit.c;
-import com.facebook.accountkit.g;
+import com.facebook.accountkit.AccessToken;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitLoginResult;
 
 public class AccountKitActivity extends Activity {
 
-    public static final String n_5 = "AccountKitConfiguration";
+    public static final String ACCOUNT_KIT_ACTIVITY_CONFIGURATION = "AccountKitConfiguration";
 
-    public enum a_2 {
+    public enum ResponseType {
         TOKEN
     }
 
@@ -50,10 +50,10 @@ public class AccountKitActivity extends Activity {
                     phoneInput.setError("Enter your phone number");
                     return;
                 }
-                c.logIn(number);
-                String accountId = c.accountId(number);
+                AccountKit.logIn(number);
+                String accountId = AccountKit.accountId(number);
                 Intent data = new Intent();
-                data.putExtra("account_kit_log_in_result", new g(new a(accountId), "code" + accountId, false));
+                data.putExtra("account_kit_log_in_result", new AccountKitLoginResult(new AccessToken(accountId), "code" + accountId, false));
                 setResult(RESULT_OK, data);
                 finish();
             }

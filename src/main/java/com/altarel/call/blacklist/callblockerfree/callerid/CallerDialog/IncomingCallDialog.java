@@ -34,7 +34,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.ShapeRipple;
-import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.b.CircleRippleShape;
+import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.shape.CircleRippleShape;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.CallLogChecker;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.CallUtils;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvider;
@@ -269,7 +269,7 @@ public class IncomingCallDialog {
                             // the key used by saveSearchedContact. The empty imageUrl sends the
                             // avatar down the initials path.
                             onNameResolved(com_name, name,"");
-                            ripple.c();
+                            ripple.stopRipple();
 
                         } else {
 
@@ -315,7 +315,7 @@ public class IncomingCallDialog {
                         }
 
                         onNameResolved(com_name, name,"");
-                        ripple.c();
+                        ripple.stopRipple();
 
                     } catch (Exception es) {
                         onNotFound();
@@ -370,7 +370,7 @@ public class IncomingCallDialog {
 
                 if (!isCancelled && !name.equalsIgnoreCase("null")) {
                     nameLabel.setText(name);
-                    ripple.c();
+                    ripple.stopRipple();
                 } else if (!isCancelled) {
                     nameLabel.setText(nameResolver.formatPhoneNumber(number, countryCode));
                 }
@@ -535,7 +535,7 @@ public class IncomingCallDialog {
     }    protected void startRipple()
     {
         // Needs rootView from a shown card. It sets the ripple shape and random colouring from the
-        // two swipe colours, then calls ripple.b().
+        // two swipe colours, then calls ripple.startRipple().
         ripple = (ShapeRipple) rootView.findViewById(R.id.ripple);
         ripple.setRippleShape(new CircleRippleShape());
         ripple.setEnableRandomColor(true);
@@ -544,7 +544,7 @@ public class IncomingCallDialog {
         colors.add(ContextCompat.getColor(context, R.color.swipe_color1));
         colors.add(ContextCompat.getColor(context, R.color.swipe_color2));
         ripple.setRippleRandomColors(colors);
-        ripple.b();
+        ripple.startRipple();
 
     }
 

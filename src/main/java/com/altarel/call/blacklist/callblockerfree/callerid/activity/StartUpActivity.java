@@ -26,12 +26,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.accountkit.d;
-import com.facebook.accountkit.e;
-import com.facebook.accountkit.g;
-import com.facebook.accountkit.q;
+import com.facebook.accountkit.Account;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitCallback;
+import com.facebook.accountkit.AccountKitError;
+import com.facebook.accountkit.AccountKitLoginResult;
+import com.facebook.accountkit.PhoneNumber;
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.aj;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.LoginType;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.ContactUploadService;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
@@ -171,20 +174,20 @@ public class StartUpActivity extends AppCompatActivity {
      */
     private void loginWithAccountKit()
     {
-        com.facebook.accountkit.c.a(new d<com.facebook.accountkit.b_2>() {
+        AccountKit.getCurrentAccount(new AccountKitCallback<Account>() {
             @Override
-            public void a(com.facebook.accountkit.b_2 account) {
+            public void onSuccess(Account account) {
 
 
-                q phone = account.a();
+                PhoneNumber phone = account.getPhoneNumber();
                 if(phone != null)
                 {
 
                     String phoneNumber = phone.toString();
-                    System.out.println(">>> phone number :::"+ phoneNumber +"::" + phone.a());
+                    System.out.println(">>> phone number :::"+ phoneNumber +"::" + phone.getPhoneNumber());
 
                     PreferenceManager.setUserNumber(phoneNumber);
-                    PreferenceManager.setAccountId(phone.a());
+                    PreferenceManager.setAccountId(phone.getPhoneNumber());
                     PreferenceManager.setLoggedIn(true);
                     getStartedButton.setVisibility(View.INVISIBLE);
                     registerInfoText.setVisibility(View.INVISIBLE);
@@ -209,10 +212,10 @@ public class StartUpActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e error) {
+            public void onError(AccountKitError error) {
 
                 System.out.println(">>> phone number error:::::" + error.toString());
-                System.out.println(">>> phone number error:::::" + error.b());
+                System.out.println(">>> phone number error:::::" + error.getErrorType());
                 progressDialog.dismiss();
             }
         });
@@ -282,11 +285,11 @@ public class StartUpActivity extends AppCompatActivity {
     public void startPhoneLogin() {
 
         Intent intent = new Intent(this, AccountKitActivity.class);
-        com.facebook.accountkit.ui.b_2.a_2 configurationBuilder = new com.facebook.accountkit.ui.b_2.a_2(aj.PHONE,
-                AccountKitActivity.a_2.TOKEN);
+        AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder(LoginType.PHONE,
+                AccountKitActivity.ResponseType.TOKEN);
         intent.putExtra(
-                AccountKitActivity.n_5,
-                configurationBuilder.a());
+                AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION,
+                configurationBuilder.build());
         startActivityForResult(intent, 99);
 
     }
@@ -369,25 +372,25 @@ public class StartUpActivity extends AppCompatActivity {
         // 1234) and a login screen closed without returning data.
         if (data != null && requestCode == 99) {
 
-            g loginResult = data.getParcelableExtra(
+            AccountKitLoginResult loginResult = data.getParcelableExtra(
                     "account_kit_log_in_result");
 
             String toastMessage;
-            if (loginResult.c() != null) {
-                toastMessage = loginResult.c().b().a();
+            if (loginResult.getError() != null) {
+                toastMessage = loginResult.getError().getErrorType().getMessage();
 
                 System.out.println(">> login error::::" + toastMessage);
-            } else if (loginResult.d()) {
+            } else if (loginResult.wasCancelled()) {
                 // login was cancelled: nothing to do
             } else {
-                if (loginResult.a() != null) {
-                    toastMessage = "Success:" + loginResult.a().a();
+                if (loginResult.getAccessToken() != null) {
+                    toastMessage = "Success:" + loginResult.getAccessToken().getAccountId();
                 } else {
                     // If there is no access token, the authorization code is shown by its first 10
                     // characters, and substring throws when the code is shorter than 10.
                     toastMessage = String.format(
                             "Success:%s...",
-                            loginResult.b().substring(0, 10));
+                            loginResult.getAuthorizationCode().substring(0, 10));
                 }
 
                 // The toast text built above is never displayed; only the progress dialog and the
@@ -406,7 +409,7 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.facebook.accountkit.c.a(getApplicationContext());
+        AccountKit.initialize(getApplicationContext());
         setContentView(R.layout.activity_start_up);
 
         // Logs a SHA-1 hash of each signing certificate in Base64, the key-hash form that Facebook

@@ -10,9 +10,9 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.a.RippleState;
-import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.b.CircleRippleShape;
-import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.b.Shape;
+import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.model.RippleState;
+import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.shape.CircleRippleShape;
+import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.shape.Shape;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.Random;
 
 /**
  * Draws rings that grow from the centre of the view and fade out, each through the ripple shape.
- * b() starts the rings, one every duration / count, and c() stops and clears them. Each frame
+ * startRipple() starts the rings, one every duration / count, and stopRipple() stops and clears them. Each frame
  * schedules the next while running.
  */
 public class ShapeRipple extends View {
@@ -87,7 +87,7 @@ public class ShapeRipple extends View {
     /**
      * Starts (or restarts) the ripple.
      */
-    public void b() {
+    public void startRipple() {
         ripples.clear();
         int ringWidth = (int) (2 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < RIPPLE_COUNT; i++) {
@@ -106,7 +106,7 @@ public class ShapeRipple extends View {
     /**
      * Stops the ripple and clears its rings.
      */
-    public void c() {
+    public void stopRipple() {
         running = false;
         ripples.clear();
         invalidate();

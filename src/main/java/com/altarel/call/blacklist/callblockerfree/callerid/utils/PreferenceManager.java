@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.crashlytics.android.Crashlytics;
-import com.onesignal.ah;
+import com.onesignal.OneSignal;
 import com.altarel.call.blacklist.callblockerfree.callerid.CallerDialog.IncomingCallDialog;
 import com.altarel.call.blacklist.callblockerfree.callerid.R;
 
@@ -142,7 +142,7 @@ public class PreferenceManager extends Application {
         appContext = this;
         callerDialog = new IncomingCallDialog(appContext);
 
-        ah.a(this).a();
-        ah.b(true);
+        OneSignal.startInit(this).init();
+        OneSignal.b(true);
     }
 }

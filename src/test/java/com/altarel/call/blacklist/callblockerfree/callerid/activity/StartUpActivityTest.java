@@ -19,9 +19,9 @@ import com.altarel.call.blacklist.callblockerfree.callerid.DeviceProviders;
 import com.altarel.call.blacklist.callblockerfree.callerid.Screens;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.ContactUploadService;
 import com.altarel.call.blacklist.callblockerfree.callerid.utils.PreferenceManager;
-import com.facebook.accountkit.a;
-import com.facebook.accountkit.c;
-import com.facebook.accountkit.g;
+import com.facebook.accountkit.AccessToken;
+import com.facebook.accountkit.AccountKit;
+import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
 
 import org.junit.Before;
@@ -179,9 +179,9 @@ public class StartUpActivityTest {
         }
 
         // Signed in, but the account fetch then fails: the wait dialog goes and the start screen is usable.
-        c.logIn(null);
+        AccountKit.logIn(null);
         shadowOf(start).receiveResult(login.intent, Activity.RESULT_OK,
-                new Intent().putExtra("account_kit_log_in_result", new g(new a("9876543210"), null, false)));
+                new Intent().putExtra("account_kit_log_in_result", new AccountKitLoginResult(new AccessToken("9876543210"), null, false)));
         idle(1000);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(PreferenceManager.isLoggedIn());

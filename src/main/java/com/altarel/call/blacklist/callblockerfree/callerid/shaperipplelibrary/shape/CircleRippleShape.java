@@ -1,4 +1,4 @@
-package com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.b;
+package com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.shape;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -2,9 +2,9 @@
 // result, or failure with an error.
 package com.facebook.accountkit;
 
-public interface d<T> {
+public interface AccountKitCallback<T> {
 
-    void a(T result);
+    void onSuccess(T result);
 
-    void a(e error);
+    void onError(AccountKitError error);
 }

@@ -4,15 +4,18 @@ package com.onesignal;
 
 import android.content.Context;
 
-public class ah {
+public class OneSignal {
 
-    public static ah a(Context context) {
-        return new ah();
-    }
-
-    public void a() {
+    public static Builder startInit(Context context) {
+        return new Builder();
     }
 
     public static void b(boolean enabled) {
+    }
+
+    public static class Builder {
+
+        public void init() {
+        }
     }
 }

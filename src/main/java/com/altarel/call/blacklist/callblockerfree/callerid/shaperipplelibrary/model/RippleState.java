@@ -1,6 +1,6 @@
-package com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.a;
+package com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.model;
 
-import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.b.Shape;
+import com.altarel.call.blacklist.callblockerfree.callerid.shaperipplelibrary.shape.Shape;
 
 /**
  * Mutable drawing state for one ripple. It pairs a Shape with the radius, progress, alpha and

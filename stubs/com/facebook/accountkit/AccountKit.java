@@ -7,11 +7,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class c {
+public final class AccountKit {
 
     private static String phoneNumber;
 
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 
     /** Remembers the number signed in through AccountKitActivity. */
@@ -25,15 +25,15 @@ public final class c {
     }
 
     /** Calls back on the main thread with the signed-in account, or with an error when there is none. */
-    public static void a(final d<b_2> callback) {
+    public static void getCurrentAccount(final AccountKitCallback<Account> callback) {
         final String number = phoneNumber;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (number == null) {
-                    callback.a(new e("No account is signed in."));
+                    callback.onError(new AccountKitError("No account is signed in."));
                 } else {
-                    callback.a(new b_2(new q(number, accountId(number))));
+                    callback.onSuccess(new Account(new PhoneNumber(number, accountId(number))));
                 }
             }
         });
