@@ -108,8 +108,8 @@ public class SearchActivity extends AppCompatActivity
             searchBar.setText(getIntent().getExtras().getString("searchedText"));
         }
 
-        String temp = "<font color='" + ContextCompat.getColor(this, R.color.colorPrimary) + "'> Search Globally</font>.";
-        searchGloballyText.setText(Html.fromHtml(temp));
+        String searchGloballyHtml = "<font color='" + ContextCompat.getColor(this, R.color.colorPrimary) + "'> Search Globally</font>.";
+        searchGloballyText.setText(Html.fromHtml(searchGloballyHtml));
         searchGloballyText.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -130,12 +130,12 @@ public class SearchActivity extends AppCompatActivity
             @Override
             public void onClick(View view)
             {
-                View view2 = getCurrentFocus();
-                if (view2 != null) {
+                View focusedView = getCurrentFocus();
+                if (focusedView != null) {
                     InputMethodManager inputManager = (InputMethodManager) SearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                 }
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
 
             }
@@ -164,8 +164,8 @@ public class SearchActivity extends AppCompatActivity
                 // default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH)
                 {
-                    InputMethodManager in = (InputMethodManager) SearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    in.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
+                    InputMethodManager inputManager = (InputMethodManager) SearchActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputManager.hideSoftInputFromWindow(searchBar.getWindowToken(), 0);
                     noDataText.setVisibility(View.GONE);
                     // Blank or whitespace-only input runs no search and keeps the previous result
                     // list on screen.
@@ -246,7 +246,7 @@ public class SearchActivity extends AppCompatActivity
             if (!PreferenceManager.getContactList().equals("")) {
                 System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactList());
 
-                allContacts = (ArrayList<Contact>) gson.fromJson(PreferenceManager.getContactList(), listType);
+                allContacts = gson.fromJson(PreferenceManager.getContactList(), listType);
             } else {
                 allContacts = new ArrayList<>();
                 System.out.println(">>>> loading no data;;;;;;;;;;;;;");
@@ -257,8 +257,8 @@ public class SearchActivity extends AppCompatActivity
                 allContacts = new ArrayList<>();
             }
 
-        } catch (JsonSyntaxException e1) {
-            e1.printStackTrace();
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
         }
 
     }
