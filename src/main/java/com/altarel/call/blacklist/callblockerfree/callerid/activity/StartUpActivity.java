@@ -93,7 +93,7 @@ public class StartUpActivity extends AppCompatActivity {
                 // Both branches under API 23 behave the same whatever canDrawOverlays returns, so
                 // the overlay permission does not gate this path. Below 23 the runtime check is
                 // skipped entirely.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.canDrawOverlays(StartUpActivity.this)) {
                         if (!hasAllPermissions()) {
                             showPermissionDialog();
@@ -356,8 +356,8 @@ public class StartUpActivity extends AppCompatActivity {
 
         // The dialog's own negative and positive buttons are looked up after show(), since an
         // AlertDialog creates its buttons only when it is shown.
-        Button negativeButton2 = permissionDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        negativeButton2.setTextColor(getResources().getColor(R.color.gray));
+        Button negativeButton = permissionDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        negativeButton.setTextColor(getResources().getColor(R.color.gray));
 
         Button positiveButton = permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         positiveButton.setTextColor(getResources().getColor(R.color.dialogue_text));
