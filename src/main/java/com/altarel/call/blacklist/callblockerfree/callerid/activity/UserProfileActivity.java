@@ -83,7 +83,7 @@ public class UserProfileActivity extends AppCompatActivity
     public String contactNumber = "";
     public String contactId = "";
     private boolean isFavorite = false;
-    private ArrayList<ContactLabel> otherContacts;
+    private ArrayList<ContactLabel> addressContacts;
     private HashMap<Integer, ArrayList<String>> numbersByType;
     private ArrayList<ContactLabel> emailContacts;
     private ArrayList<ContactLabel> matchingContacts;
@@ -177,9 +177,9 @@ public class UserProfileActivity extends AppCompatActivity
 
         // If the number not provided, under the empty title
         if (number.equalsIgnoreCase("")) {
-            ViewGroup.MarginLayoutParams p1 = new ViewGroup.MarginLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            p1.setMargins(0, 5, 0, 0);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(p1);
+            ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            marginParams.setMargins(0, 5, 0, 0);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(marginParams);
             textName.setLayoutParams(lp);
         }
         mInnerLay.addView(textName);
@@ -197,9 +197,9 @@ public class UserProfileActivity extends AppCompatActivity
             if (number.equalsIgnoreCase("")) {
                 textNumber.setVisibility(View.GONE);
             } else {
-                ViewGroup.MarginLayoutParams p2 = new ViewGroup.MarginLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                p2.setMargins(0, -5, 0, 0);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(p2);
+                ViewGroup.MarginLayoutParams marginParams = new ViewGroup.MarginLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                marginParams.setMargins(0, -5, 0, 0);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(marginParams);
                 textNumber.setLayoutParams(lp);
             }
 
@@ -328,15 +328,15 @@ public class UserProfileActivity extends AppCompatActivity
      */
     private void setContactBlocked(String number, boolean shouldAdd) {
         String blockedContactData = "";
-        Gson gson1 = new Gson();
-        Type listType1 = new TypeToken<List<BlockedContact>>() {
+        Gson gson = new Gson();
+        Type listType = new TypeToken<List<BlockedContact>>() {
         }.getType();
         ArrayList<BlockedContact> blocklist;
         try {
             // An empty preference means no stored list. A value that fails to parse is treated as
             // an empty list too, and the save at the end then overwrites it.
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                blocklist = gson1.fromJson(PreferenceManager.getBlockedContacts(), listType1);
+                blocklist = gson.fromJson(PreferenceManager.getBlockedContacts(), listType);
             } else {
                 blocklist = new ArrayList<BlockedContact>();
             }
@@ -373,7 +373,7 @@ public class UserProfileActivity extends AppCompatActivity
         for (BlockedContact s : blocklist) {
             Log.d("", "blockContact: " + s);
         }
-        blockedContactData = gson1.toJson(blocklist);
+        blockedContactData = gson.toJson(blocklist);
         PreferenceManager.setBlockedContacts(blockedContactData);
     }
 
@@ -979,36 +979,36 @@ public class UserProfileActivity extends AppCompatActivity
             removeDuplicateNumbers(numbersByType.get(key));
             for (int number = 0; number < numbersByType.get(key).size(); number++) {
                 View accountItemView = LayoutInflater.from(UserProfileActivity.this).inflate(R.layout.user_profile_account_type_item, null);
-                TextView txtTitle0 = (TextView) accountItemView.findViewById(R.id.txtTitle0);
-                TextView txtTitle1 = (TextView) accountItemView.findViewById(R.id.txtTitle1);
-                TextView txtTitle2 = (TextView) accountItemView.findViewById(R.id.txtTitle2);
+                TextView voiceCallText = (TextView) accountItemView.findViewById(R.id.txtTitle0);
+                TextView videoCallText = (TextView) accountItemView.findViewById(R.id.txtTitle1);
+                TextView messageText = (TextView) accountItemView.findViewById(R.id.txtTitle2);
 
 
                 // Set WhatsApp account available or not
                 if (findWhatsAppDataId(contactId, voipCallMimeType) == null)
                     break;
 
-                txtTitle0.setText("Voice call " + numbersByType.get(key).get(number));
-                txtTitle1.setText("Video call " + numbersByType.get(key).get(number));
-                txtTitle2.setText("Message " + numbersByType.get(key).get(number));
+                voiceCallText.setText("Voice call " + numbersByType.get(key).get(number));
+                videoCallText.setText("Video call " + numbersByType.get(key).get(number));
+                messageText.setText("Message " + numbersByType.get(key).get(number));
                 // The index is copied into a final local so the click listeners can capture it.
                 // They read the list again at click time.
                 final int finalNumber = number;
-                txtTitle0.setOnClickListener(new View.OnClickListener() {
+                voiceCallText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adManager.showInterstitial(1);
                         openWhatsAppChat(voipCallMimeType, numbersByType.get(key).get(finalNumber));
                     }
                 });
-                txtTitle1.setOnClickListener(new View.OnClickListener() {
+                videoCallText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adManager.showInterstitial(1);
                         openWhatsAppChat(videoCallMimeType, numbersByType.get(key).get(finalNumber));
                     }
                 });
-                txtTitle2.setOnClickListener(new View.OnClickListener() {
+                messageText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         adManager.showInterstitial(1);
@@ -1029,7 +1029,7 @@ public class UserProfileActivity extends AppCompatActivity
         protected Void doInBackground(Void...params) {
             matchingContacts = contactInfo.getPhones(contactId);
             emailContacts = contactInfo.getEmails(contactId);
-            otherContacts = contactInfo.getAddresses(contactId);
+            addressContacts = contactInfo.getAddresses(contactId);
             return null;
         }
 
