@@ -743,8 +743,7 @@ public class UserProfileActivity extends AppCompatActivity
 
         try {
             if (!PreferenceManager.getContactList().equals("")) {
-                ArrayList<Contact> contacts = gson.fromJson(PreferenceManager.getContactList(), contactListType);
-                return contacts;
+                return gson.fromJson(PreferenceManager.getContactList(), contactListType);
             } else {
                 return new ArrayList<Contact>();
             }
@@ -937,7 +936,7 @@ public class UserProfileActivity extends AppCompatActivity
         boolean rowAdded = false;
         // Key 0 equals Phone.TYPE_CUSTOM, so custom-typed numbers never get a row here.
         for (int key : numbersByType.keySet()) {
-            if (key == 0) {
+            if (key == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
                 continue;
             }
             // Duplicate removal rewrites the list in place and may reorder it. addAccountRows
@@ -973,7 +972,7 @@ public class UserProfileActivity extends AppCompatActivity
     private void addAccountRows() {
 
         for (int key : numbersByType.keySet()) {
-            if (key == 0) {
+            if (key == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM) {
                 continue;
             }
             removeDuplicateNumbers(numbersByType.get(key));
