@@ -27,7 +27,6 @@ import com.altarel.call.blacklist.callblockerfree.callerid.utils.LetterTileProvi
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.Set;
 
 public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements com.futuremind.recyclerviewfastscroll.SectionTitleProvider {
     private static final int VIEW_TYPE_CONTACT_NO_HEADER = 0;
@@ -80,36 +79,36 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     LetterTileProvider tileProvider = new LetterTileProvider(context);
                     Bitmap bitmap;
                     String displayName;
-                    String contactEmail;
-                    int identifier;
-                    int numberOfLetterTile;
+                    String tileKey;
+                    int width;
+                    int height;
                     // Two non-empty words give two initials, for example "John Smith" gives "JS";
                     // the row position is passed as the key string.
                     if (words.length >= 2 && (words[0].length() > 0) && (words[1].length() > 0)) {
                         displayName = String.valueOf(words[0].charAt(0)) + String.valueOf(words[1].charAt(0));
-                        contactEmail = position + "";
-                        identifier = tileSize;
-                        numberOfLetterTile = tileSize;
+                        tileKey = position + "";
+                        width = tileSize;
+                        height = tileSize;
                     } else if (words[0] != null && words[0].length() > 0) {
                         displayName = String.valueOf(words[0].charAt(0));
-                        contactEmail = position + "";
-                        identifier = tileSize;
-                        numberOfLetterTile = tileSize;
+                        tileKey = position + "";
+                        width = tileSize;
+                        height = tileSize;
                     } else if (words[1] != null && words[1].length() > 0) {
                         words[1] = words[1].replaceAll(" ", "");
                         displayName = String.valueOf(words[1].charAt(0));
-                        contactEmail = position + "";
-                        identifier = tileSize;
-                        numberOfLetterTile = tileSize;
+                        tileKey = position + "";
+                        width = tileSize;
+                        height = tileSize;
                     } else {
                         displayName = "##";
-                        contactEmail = position + "";
-                        identifier = tileSize;
-                        numberOfLetterTile = tileSize;
+                        tileKey = position + "";
+                        width = tileSize;
+                        height = tileSize;
                     }
                     // A new provider is built per call even though the adapter holds one; both use
                     // the same size from letter_tile_size.
-                    bitmap = tileProvider.createLetterTile(displayName, contactEmail, identifier, numberOfLetterTile);
+                    bitmap = tileProvider.createLetterTile(displayName, tileKey, width, height);
                     Glide.with(context).load(bitmap).into(holder.photoView);
                 }
             } catch (Exception e) {
@@ -150,7 +149,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.contact_item, viewGroup, false);
         return new ContactViewHolder(itemView);
     }
@@ -213,8 +212,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // The map keeps first-seen order; sorting the copy gives the section letters
         // alphabetically, independent of list order.
-        Set<String> sectionLetters = sectionIndexMap.keySet();
-        this.sectionLetters = new ArrayList<>(sectionLetters);
+        this.sectionLetters = new ArrayList<>(sectionIndexMap.keySet());
         // For example, names "bob", "Amy", "ben" give the map B->0, A->1 and sorted sections [A,
         // B].
         Collections.sort(this.sectionLetters);
