@@ -109,7 +109,6 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
 
     public void bindItem(final SelectViewHolder holder, final int position) {
         final BlockedContact model = items.get(position);
-        final View v = holder.itemView;
 
         // A non-empty name is shown in place of the number; pattern entries show their '%'
         // wildcards as '?'.
@@ -137,7 +136,7 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
 
         // The captured position is the one at bind time, so it is only correct while no other
         // change has shifted the rows since.
-        holder.unblockButton.setOnClickListener((View.OnClickListener) v1 -> removeEntry(position));
+        holder.unblockButton.setOnClickListener(v -> removeEntry(position));
 
         // Begins-with and contains patterns always get a fixed icon with a border, never an image
         // or initials. The icons and tiles below are set directly, so a load still bound to the
@@ -195,8 +194,8 @@ public class SelectBlocklistAdapter extends RecyclerView.Adapter {
     }
 
     public SelectViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.blocklist_select_item, parent, false);
-        return new SelectViewHolder(v1);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.blocklist_select_item, parent, false);
+        return new SelectViewHolder(view);
     }
 
     /**
