@@ -145,7 +145,7 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(final CallLogViewHolder holder, final int position) {
-        final BlockedContact model = (BlockedContact) items.get(position);
+        final BlockedContact model = items.get(position);
         String photo = "";
         String nameOrNumber;
 
@@ -282,9 +282,9 @@ public class CallLogBlockAdapter extends RecyclerView.Adapter {
     }
 
     public  CallLogViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View v1 = LayoutInflater.from(context)
+        View view = LayoutInflater.from(context)
                 .inflate(R.layout.call_log_for_block_item, parent, false);
-        return new  CallLogViewHolder(v1);
+        return new  CallLogViewHolder(view);
     }
 
     class CallLogViewHolder extends RecyclerView.ViewHolder {
