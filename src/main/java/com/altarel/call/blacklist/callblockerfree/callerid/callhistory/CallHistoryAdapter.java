@@ -558,10 +558,10 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void setShowHeader(boolean showHeader) {
         this.showHeader = showHeader;
-        refreshSelected();
+        refreshHeaders();
     }
 
-    private void refreshSelected() {
+    private void refreshHeaders() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isHeader()) {
                 notifyItemChanged(i);
@@ -581,7 +581,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // An empty stored string means no blocked numbers yet. Unreadable JSON is also treated
             // as an empty list, so the next save overwrites it.
             if (!PreferenceManager.getBlockedContacts().equals("")) {
-                allBlockedNumbers = (ArrayList<BlockedContact>) new Gson().fromJson(PreferenceManager.getBlockedContacts(), type);
+                allBlockedNumbers = new Gson().fromJson(PreferenceManager.getBlockedContacts(), type);
             } else {
                 allBlockedNumbers = new ArrayList<>();
             }
@@ -590,9 +590,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
 
-        String ab = number.replaceAll("[^0-9]", "");
+        String digits = number.replaceAll("[^0-9]", "");
         BlockedContact obj = new BlockedContact();
-        obj.setSubtype(ab);
+        obj.setSubtype(digits);
         obj.setNumber(number);
         obj.setLabel("");
         obj.setPhoto(photo);
