@@ -135,8 +135,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
     }
 
     @Override
-    public SearchContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public SearchContactViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -153,8 +153,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
     public SearchContactAdapter.SearchContactViewHolder inflateViewHolder(ViewGroup parent, int itemType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.search_contact_item, parent, false);
-        SearchContactViewHolder holder = new SearchContactViewHolder(view);
-        return holder;
+        return new SearchContactViewHolder(view);
     }
 
     class SearchContactViewHolder extends RecyclerView.ViewHolder {
