@@ -35,8 +35,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
     }
 
     @Override
-    public CallLogViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public CallLogViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     /**
@@ -71,8 +71,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
         final CallLogEntry item = calls.get(position);
         holder.callTimeView.setText(formatCallTime(item.getDate()));
         holder.numberView.setText(item.getPhone());
-        String durationText = item.getDurationText();
-        holder.durationView.setText(durationText);
+        holder.durationView.setText(item.getDurationText());
         // Any type other than "Outgoing" or "Incoming" gets the missed call icon. A null type
         // throws.
         if (item.getType().equals("Outgoing"))
