@@ -222,7 +222,7 @@ public class Contact implements Cloneable {
 
         if (obj != null && obj instanceof Contact) {
 
-                String val1, val2;
+                String key, otherKey;
 
                 if (!getSecondaryKey().equals("")) {
                     if ( !getLookupKey().equals( ((Contact) obj).getLookupKey()) )
@@ -236,16 +236,16 @@ public class Contact implements Cloneable {
                     }
                     else
                     {
-                        val1 = getSecondaryKey();
-                        val2 = ((Contact) obj).getSecondaryKey();
+                        key = getSecondaryKey();
+                        otherKey = ((Contact) obj).getSecondaryKey();
                     }
                 } else {
-                    val1 = getLookupKey();
-                    val2 = ((Contact) obj).getLookupKey();
+                    key = getLookupKey();
+                    otherKey = ((Contact) obj).getLookupKey();
                 }
 
 
-                return (val1.equals(val2));
+                return (key.equals(otherKey));
             }
 
 
