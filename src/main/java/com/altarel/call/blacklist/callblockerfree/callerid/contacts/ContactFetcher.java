@@ -51,7 +51,6 @@ public class ContactFetcher {
      * it never returns a value.
      */
     private void splitPhoneNumber(Contact contact, String phoneNumber) {
-        Contact number = contact;
         // These strips run in order, so "0+0..." loses three characters and a number that is only
         // "0" becomes empty before any branch runs.
         if (phoneNumber.startsWith("0")) {
@@ -67,8 +66,8 @@ public class ContactFetcher {
                 // without it would not reach this call.
                 Phonenumber.PhoneNumber phoneNo = phoneUtil.parse(phoneNumber.trim(), "");
                 String code = String.valueOf(phoneNo.getCountryCode());
-                number.setNormalizedNumber(String.valueOf(phoneNo.getNationalNumber()).replaceAll("[^0-9]", ""));
-                number.setSecondaryKey(code);
+                contact.setNormalizedNumber(String.valueOf(phoneNo.getNationalNumber()).replaceAll("[^0-9]", ""));
+                contact.setSecondaryKey(code);
                 // The early return skips the fallback below; on a parse failure control falls
                 // through and the raw "+..." number is reduced to digits under the stored country
                 // code.
@@ -103,15 +102,15 @@ public class ContactFetcher {
                 code = PreferenceManager.getCountryCode();
                 phoneNumber = tempNumber;
             }
-            number.setSecondaryKey(code);
-            number.setNormalizedNumber(phoneNumber);
+            contact.setSecondaryKey(code);
+            contact.setNormalizedNumber(phoneNumber);
             return;
         } else {
             // Non-digits are dropped so only the national digits are stored.
             phoneNumber = phoneNumber.replaceAll("[^0-9]", "");
         }
-        number.setNormalizedNumber(phoneNumber);
-        number.setSecondaryKey(PreferenceManager.getCountryCode());
+        contact.setNormalizedNumber(phoneNumber);
+        contact.setSecondaryKey(PreferenceManager.getCountryCode());
     }
 
     /**
@@ -173,8 +172,8 @@ public class ContactFetcher {
             return null;
         }
         ArrayList<Contact> contacts = new ArrayList<Contact>(contactList.size());
-        for (Map.Entry<String, Contact> map : contactList.entrySet()) {
-            contacts.add(map.getValue());
+        for (Map.Entry<String, Contact> entry : contactList.entrySet()) {
+            contacts.add(entry.getValue());
         }
         Log.e("TAG", "asList: " + contacts.size());
         Collections.sort(contacts, new NameComparator());
@@ -567,7 +566,7 @@ public class ContactFetcher {
                 }
                 c.close();
             }
-        } catch (Exception e_) {
+        } catch (Exception e) {
         } finally {
             if (c != null) {
                 c.close();
@@ -649,7 +648,7 @@ public class ContactFetcher {
                     }
                 } while (c.moveToNext());
             }
-        } catch (Exception e_) {
+        } catch (Exception e) {
 
         } finally {
             if (c != null) {
@@ -698,7 +697,7 @@ public class ContactFetcher {
 
                 }
             }
-        } catch (Exception e_) {
+        } catch (Exception e) {
         } finally {
             if (c != null) {
                 c.close();
