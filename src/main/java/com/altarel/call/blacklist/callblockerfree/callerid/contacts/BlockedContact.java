@@ -16,8 +16,8 @@ public class BlockedContact {
         this.label = label;
     }
 
-    public void setVerified(boolean flagged) {
-        this.verified = flagged;
+    public void setVerified(boolean verified) {
+        this.verified = verified;
     }
 
     public boolean isVerified() {
@@ -28,8 +28,8 @@ public class BlockedContact {
         this.number = number;
     }
 
-    public void setBlocked(boolean enabled) {
-        this.blocked = enabled;
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
     public boolean isBlocked() {
