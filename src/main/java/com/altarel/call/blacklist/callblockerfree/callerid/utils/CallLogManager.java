@@ -87,8 +87,7 @@ public class CallLogManager {
         try {
             if (!PreferenceManager.getBlockedContacts().equals("")) {
                 Gson gson = new Gson();
-                ArrayList<Contact> blacklist = gson.fromJson(PreferenceManager.getBlockedContacts(), blacklistType);
-                return blacklist;
+                return gson.fromJson(PreferenceManager.getBlockedContacts(), blacklistType);
             } else {
                 return new ArrayList<>();
             }
@@ -114,9 +113,9 @@ public class CallLogManager {
             if (i == 0 || !prevNumber.equalsIgnoreCase(callLogEntries.get(i).getPhone())) {
                 prevNumber = callLogEntries.get(i).getPhone();
                 CallLogEntry e = callLogEntries.get(i);
-                ArrayList<String> number = new ArrayList<>();
-                number.add(e.getType());
-                e.setCallTypes(number);
+                ArrayList<String> callTypes = new ArrayList<>();
+                callTypes.add(e.getType());
+                e.setCallTypes(callTypes);
                 newOrderList.add(e);
                 startIndex = i;
             } else {
@@ -328,7 +327,7 @@ public class CallLogManager {
                                 break;
                             // Type 5 is treated as missed alongside MISSED_TYPE; any other type
                             // leaves the call type empty.
-                            case 5:
+                            case CallLog.Calls.REJECTED_TYPE:
                             case CallLog.Calls.MISSED_TYPE:
                                 mCallType = "Missed";
                                 break;
@@ -364,8 +363,8 @@ public class CallLogManager {
             }
 
             return list2;
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return list2;
         } finally {
             if (managedCursor != null) {
