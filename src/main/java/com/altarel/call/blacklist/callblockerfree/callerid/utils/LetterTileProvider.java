@@ -39,10 +39,10 @@ public class LetterTileProvider {
     /** Font size for the tile letters. */
     private final int fontSize;
 
-    public LetterTileProvider(Context context1) {
-        final Resources res = context1.getResources();
+    public LetterTileProvider(Context context) {
+        final Resources res = context.getResources();
 
-        context = context1;
+        this.context = context;
         // Prepare recycled components for use in drawing the letter tiles.
         textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
         textPaint.setColor(0xffffffff);
