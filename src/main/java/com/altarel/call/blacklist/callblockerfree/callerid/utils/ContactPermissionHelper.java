@@ -20,7 +20,7 @@ public class ContactPermissionHelper {
      */
     public boolean checkContactPermission() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(android.Manifest.permission.READ_CONTACTS)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("Cantact Read", "Permission is granted");
