@@ -21,7 +21,7 @@ public class PhoneNumberFormatter {
      * Formats a number in international form using the region for cCode, or the picker's default
      * region when cCode is empty; on any failure the input is returned unchanged.
      */
-    public String formatPhoneNumber(String name, String cCode){
+    public String formatPhoneNumber(String number, String cCode){
         try {
             String countryIso = "";
             if (cCode != null && !cCode.equalsIgnoreCase("")) {
@@ -36,15 +36,15 @@ public class PhoneNumberFormatter {
 
             PhoneNumber phoneNumberProto = null;
             try {
-                phoneNumberProto = phoneUtil.parse(name, countryIso);
+                phoneNumberProto = phoneUtil.parse(number, countryIso);
 
             } catch (NumberParseException e) {
                 e.printStackTrace();
-                return name;
+                return number;
             }
             return phoneUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
         } catch (Exception e) {
         }
-        return name;
+        return number;
     }
 }
