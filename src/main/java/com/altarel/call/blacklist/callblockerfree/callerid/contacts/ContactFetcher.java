@@ -205,7 +205,7 @@ public class ContactFetcher {
                     int type = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     displayName = phones.getString(
                             phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         photoUri = phones.getString(
                                 phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                     } else {
@@ -396,7 +396,7 @@ public class ContactFetcher {
                                 phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                 // Starred is read from the contacts cursor, not the phone cursor.
                                 boolean starred = c.getInt(c.getColumnIndex("starred")) != 0;
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     photoUri = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                                 } else {
                                     photoUri = "";
@@ -598,7 +598,7 @@ public class ContactFetcher {
                     int type = c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     displayName = c.getString(
                             c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         photoUri = c.getString(
                                 c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                     } else {

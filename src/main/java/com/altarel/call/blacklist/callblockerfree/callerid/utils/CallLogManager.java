@@ -339,7 +339,7 @@ public class CallLogManager {
                         cLog.setDuration(dur + "");
                         String photo = "exceptions";
                         try {
-                            photo = Build.VERSION.SDK_INT >= 11 ? managedCursor.getString(cachedPhotoIdColumn) : "";
+                            photo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? managedCursor.getString(cachedPhotoIdColumn) : "";
                         } catch (Exception e) {
                         }
                         cLog.setPhotoPath(photo);
