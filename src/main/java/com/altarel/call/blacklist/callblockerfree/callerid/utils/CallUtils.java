@@ -31,8 +31,8 @@ public class CallUtils {
      * Values below 10^12 are taken as seconds. For example, 1,500,000,000 becomes
      * 1,500,000,000,000 ms. Returns null for zero, negative or future times.
      */
-    public static String formatTimeAgo(long lsTimedate) {
-        long timeStampDate = lsTimedate;
+    public static String formatTimeAgo(long timestamp) {
+        long timeStampDate = timestamp;
         if (timeStampDate < 1000000000000L) {
             timeStampDate *= 1000;
         }
