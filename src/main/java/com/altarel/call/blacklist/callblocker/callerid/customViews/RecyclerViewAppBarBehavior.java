@@ -57,14 +57,14 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
       // Once the list is back at the top without the user dragging, pass the fling on to the app bar
       if(this.scrolledDistance <= 0 && !dragging){
         if(this.appBarRef.get() != null && this.coordinatorRef.get() != null && this.behaviorRef.get() != null){
-          ((RecyclerViewAppBarBehavior)this.behaviorRef.get()).preFlingAppBar((CoordinatorLayout)this.coordinatorRef.get(), (AppBarLayout)this.appBarRef.get(), (View)recyclerView, 0.0F, this.flingVelocity, false);
+          ((RecyclerViewAppBarBehavior)this.behaviorRef.get()).preFlingAppBar((CoordinatorLayout)this.coordinatorRef.get(), (AppBarLayout)this.appBarRef.get(), recyclerView, 0.0F, this.flingVelocity, false);
         }
       }
     }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int state) {
-      this.dragging = state == 1;
+      this.dragging = state == RecyclerView.SCROLL_STATE_DRAGGING;
     }
 
     public final int getScrolledDistance() {
