@@ -23,7 +23,7 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
 
     public boolean onNestedFling(CoordinatorLayout parent, AppBarLayout child, View directTargetChild, float velocityX, float velocityY, boolean consumed) {
         if (directTargetChild instanceof RecyclerView) {
-            boolean consumed1 = false;
+            boolean flingConsumed = false;
             // Registers one listener per RecyclerView, keyed by view, so repeated flings reuse it
             // and keep its running scroll total.
             if (this.listeners.get(directTargetChild) == null) {
@@ -38,12 +38,12 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
                 // While the list is scrolled down from its start (total above zero), the fling
                 // counts as consumed.
                 if (scrollListener.getTotalDy() > 0) {
-                    consumed1 = true;
+                    flingConsumed = true;
                 } else {
-                    consumed1 = false;
+                    flingConsumed = false;
                 }
 
-                consumed = consumed1;
+                consumed = flingConsumed;
             }
         }
 
@@ -84,7 +84,7 @@ public final class RecyclerViewAppBarBehavior extends AppBarLayout.ScrollingView
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // State 1 is the RecyclerView dragging state.
-            this.dragging = newState == 1;
+            this.dragging = newState == RecyclerView.SCROLL_STATE_DRAGGING;
         }
 
         @Override
