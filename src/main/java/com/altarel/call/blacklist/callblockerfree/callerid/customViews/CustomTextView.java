@@ -24,8 +24,8 @@ public class CustomTextView extends TextView {
         initAttributes(attr);
     }
 
-    public CustomTextView(Context context, AttributeSet attr, int i) {
-        super(context, attr, i);
+    public CustomTextView(Context context, AttributeSet attr, int defStyleAttr) {
+        super(context, attr, defStyleAttr);
         initAttributes(attr);
     }
 
@@ -33,7 +33,7 @@ public class CustomTextView extends TextView {
         if (attrs != null) {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
             // index of the font attribute
-            String font = arr.getString(1);
+            String font = arr.getString(R.styleable.CustomTextView_customFont);
             if (font != null) {
                 Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/" + font);
                 setTypeface(tf);
