@@ -14,8 +14,8 @@ public class CircleRippleShape extends Shape {
     }
 
     @Override
-    public void draw(Canvas canvas, int width, int height, float radius, int offset, int alpha, Paint paint) {
-        paint.setColor(offset);
-        canvas.drawCircle(width, height, radius, paint);
+    public void draw(Canvas canvas, int centerX, int centerY, float radius, int color, int alpha, Paint paint) {
+        paint.setColor(color);
+        canvas.drawCircle(centerX, centerY, radius, paint);
     }
 }

@@ -23,6 +23,6 @@ public abstract class Shape {
 
     public abstract void init(Context context, Paint paint);
 
-    public abstract void draw(Canvas canvas, int width, int height, float radius,
-                              int offset, int alpha, Paint paint);
+    public abstract void draw(Canvas canvas, int centerX, int centerY, float radius,
+                              int color, int alpha, Paint paint);
 }
