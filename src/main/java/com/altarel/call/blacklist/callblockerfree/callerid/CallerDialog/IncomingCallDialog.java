@@ -230,7 +230,7 @@ public class IncomingCallDialog {
         numberLookup = new CallerLookupClient();
         numberLookup.setResultListener(new CallerLookupClient.ResultListener() {
             @Override
-            public void onResult(int statusCode, Header[] headers, byte[] response, String phone, String com_name, int pos, final String lookUpSource) {
+            public void onResult(int statusCode, Header[] headers, byte[] response, String prefix, String phoneNumber, int pos, final String lookUpSource) {
                 String resp = new String(response);
                 System.out.println(">> callNumberFindApi found data::::" + resp + ":::" + lookUpSource);
                 // The response shape expected for this source is {status:{code}, data:[{title}]}.
@@ -240,8 +240,8 @@ public class IncomingCallDialog {
                         String name;
                         JSONObject jsonObj = new JSONObject(resp);
                         JSONObject statusObj = jsonObj.getJSONObject("status");
-                        String statusCode1 = statusObj.getString("code");
-                        if (statusCode1.equalsIgnoreCase("0")) {
+                        String code = statusObj.getString("code");
+                        if (code.equalsIgnoreCase("0")) {
                             JSONArray dataArray = jsonObj.getJSONArray("data");
                             JSONObject dataObj = dataArray.getJSONObject(0);
                             name = dataObj.getString("title");
@@ -265,10 +265,10 @@ public class IncomingCallDialog {
                                 return;
                             }
 
-                            // com_name is passed as onNameResolved's phone argument and so becomes
+                            // phoneNumber is passed as onNameResolved's phone argument and so becomes
                             // the key used by saveSearchedContact. The empty imageUrl sends the
                             // avatar down the initials path.
-                            onNameResolved(com_name, name,"");
+                            onNameResolved(phoneNumber, name,"");
                             ripple.stopRipple();
 
                         } else {
@@ -305,16 +305,16 @@ public class IncomingCallDialog {
                         if(address != null && !address.equalsIgnoreCase("null")){
                             locationLabel.setText(address);
                         }
-                        numberLabel.setText(nameResolver.formatPhoneNumber(com_name, phone));
-                        // The name label first gets the formatted number only when com_name is
+                        numberLabel.setText(nameResolver.formatPhoneNumber(phoneNumber, prefix));
+                        // The name label first gets the formatted number only when phoneNumber is
                         // non-empty. onNameResolved then replaces it with the found name.
-                        if(com_name == null || com_name.equalsIgnoreCase("")) {
+                        if(phoneNumber == null || phoneNumber.equalsIgnoreCase("")) {
 
                         }else {
-                            nameLabel.setText(nameResolver.formatPhoneNumber(com_name, phone));
+                            nameLabel.setText(nameResolver.formatPhoneNumber(phoneNumber, prefix));
                         }
 
-                        onNameResolved(com_name, name,"");
+                        onNameResolved(phoneNumber, name,"");
                         ripple.stopRipple();
 
                     } catch (Exception es) {
@@ -328,7 +328,7 @@ public class IncomingCallDialog {
                 }
 
                 try{
-                    onFinished(0,phone,com_name);
+                    onFinished(0,prefix,phoneNumber);
                 }catch(Exception ec){
                     onNotFound();
                 }
@@ -336,13 +336,13 @@ public class IncomingCallDialog {
 
 
             @Override
-            public void onError(String phone, int cc, String error, String lookUpSource) {
+            public void onError(String error, int position, String prefix, String phoneNumber) {
 
 
             }
 
 
-            public void onFinished(int cc, String phone, String lookUpSource) {
+            public void onFinished(int cc, String prefix, String phoneNumber) {
                 System.out.println(">> callNumberFindApi finished::::");
 
 
@@ -503,7 +503,7 @@ public class IncomingCallDialog {
     public boolean checkOverlayPermission() {
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context != null && !Settings.canDrawOverlays(context)) {
                 Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                 // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a context that is not
