@@ -26,7 +26,7 @@ public class CallerLookupClient {
         super();
     }
 
-    private String getStoredNumber() {
+    private String getStoredCountryCode() {
         return this.context != null?PreferenceManager.getCountryCode():"";
     }
 
@@ -46,7 +46,7 @@ public class CallerLookupClient {
         Log.d("APIRESPONCE", "APIRESPONCE CALL WHOSTHAT API " + phoneNumberWithoutPrefix);
 
         if (storedPrefix == null || storedPrefix.equalsIgnoreCase("") ) {
-            storedPrefix = getStoredNumber();
+            storedPrefix = getStoredCountryCode();
         }
 
         url = System.getProperty("callerid.whosthat.url", "https://redirector.whosthat.mobi") + "/whosthat/batchsearch?la=en&telid=&&e164=%2B008055550100-%2B"
@@ -64,7 +64,7 @@ public class CallerLookupClient {
     public void requestTruesearch(String storedPrefix, String phoneNumberWithoutPrefix, int position) {
         Log.d("APIRESPONCE", "APIRESPONCE CALL WHOSTHAT API " + phoneNumberWithoutPrefix);
         if (storedPrefix == null || storedPrefix.equalsIgnoreCase("")) {
-            storedPrefix = getStoredNumber();
+            storedPrefix = getStoredCountryCode();
         }
         String truesearchUrl = System.getProperty("callerid.truesearch.url", "https://truesearch.example") + "/?no=" + Uri.encode(storedPrefix + phoneNumberWithoutPrefix);
 
