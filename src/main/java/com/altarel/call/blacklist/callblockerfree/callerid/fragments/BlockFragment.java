@@ -216,13 +216,13 @@ public class BlockFragment extends Fragment {
             try {
                 // An empty stored string leaves the list and views as they were.
                 if (!PreferenceManager.getBlockedContacts().equals("")) {
-                    ArrayList<BlockedContact> integerProductsTest = new Gson().fromJson(
+                    ArrayList<BlockedContact> storedContacts = new Gson().fromJson(
                             PreferenceManager.getBlockedContacts(),
                             listType);
                     // The list is refilled in place and not replaced, so the adapter keeps its
                     // reference.
                     blockedContacts.clear();
-                    blockedContacts.addAll(integerProductsTest);
+                    blockedContacts.addAll(storedContacts);
                     Collections.reverse(blockedContacts);
                     if (blockedContacts.size() > 0) {
                         noDataLayout.setVisibility(View.GONE);
