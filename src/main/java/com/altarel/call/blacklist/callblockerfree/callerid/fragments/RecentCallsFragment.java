@@ -13,6 +13,7 @@ import android.provider.BaseColumns;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -194,9 +195,9 @@ public class RecentCallsFragment extends Fragment {
                             try {
                                 // The header is a clone of the entry so it carries the entry's
                                 // data, with the date as title.
-                                final com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry year = (com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry) entry.clone();
-                                year.setTitle(dateLabel);
-                                year.setHeader(true);
+                                final com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry header = (com.altarel.call.blacklist.callblockerfree.callerid.contacts.CallLogEntry) entry.clone();
+                                header.setTitle(dateLabel);
+                                header.setHeader(true);
 
                                 host.runOnUiThread(new Runnable() {
                                     @Override
@@ -208,7 +209,7 @@ public class RecentCallsFragment extends Fragment {
                                         if (isCancelled()) {
                                             return;
                                         }
-                                        logs.add(year);
+                                        logs.add(header);
                                         logsAdapter.notifyItemInserted(logs.size() - 1);
                                         refreshLayout.setRefreshing(false);
 
@@ -411,7 +412,7 @@ public class RecentCallsFragment extends Fragment {
 
         WrapContentLinearLayoutManager llm = new WrapContentLinearLayoutManager(getContext());
         // vertical orientation
-        llm.setOrientation(1);
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
         logsList.setLayoutManager(llm);
 
         // logs must exist before the adapter is created, and before the first load, because the
