@@ -249,7 +249,7 @@ public class DialerFragment extends Fragment {
         numberField.addTextChangedListener(searchWatcher);
         // Keeps the system keyboard from opening so input comes only from the on-screen keypad
         // while the cursor stays visible.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             numberField.setShowSoftInputOnFocus(false);
 
         } else
