@@ -107,7 +107,7 @@ public class OverlayWindow {
                         // setAlpha needs API 11. Alpha drops by 0.1 for each 40 px of |x| beyond
                         // 40, and later checks override earlier ones. So x = 250 ends at 0.4, and
                         // anything past 320 ends at 0.2.
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             if (layoutParams.x < dragLimit || (layoutParams.x > -1*dragLimit))
 
                                 if (layoutParams.x > 40 || layoutParams.x < -40) {
@@ -153,7 +153,7 @@ public class OverlayWindow {
                         // starts centred and opaque. y keeps its dragged offset.
                         if (layoutParams.x !=  0) {
                             layoutParams.x = 0;
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 rootView.setAlpha(1f);
                             }
                         }
