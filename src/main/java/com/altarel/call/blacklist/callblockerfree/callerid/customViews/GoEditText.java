@@ -39,9 +39,9 @@ public class GoEditText extends AppCompatEditText {
      * Null is added to the list without any exception, so a null listener fails later in notifyCut
      * or notifyPaste.
      */
-    public void addListener(VisibilityListener view) {
+    public void addListener(VisibilityListener listener) {
         try {
-            listeners.add(view);
+            listeners.add(listener);
         }catch (NullPointerException n){
             n.printStackTrace();
         }
